@@ -1,0 +1,294 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.event.InputEvent;
+import java.awt.event.InputMethodEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.text.AttributedString;
+import java.text.CharacterIterator;
+
+import javax.swing.JTextArea;
+
+class CTextArea extends JTextArea implements MouseListener, KeyListener
+{
+	private boolean m_bNumeric = false;
+	private boolean m_bDirty = false;
+ 
+	private int m_nLastCaretPos;
+	private int m_nMaxChar;
+	private boolean m_bNum;
+	private boolean m_bSwitched;
+	private String m_strLabel = "";
+	public boolean m_highLighted = false;
+	String m_oldText;
+	public static final Font HebrewFont = new Font("Courier", Font.PLAIN, 14);
+	public static final Font SystemFont = new Font("SansSerif", Font.PLAIN, 12);
+	static boolean m_bHebrew = false;
+	char[] chartab = { };
+	
+	/* ******************************************************************
+	*	diverse settings
+	******************************************************************* */
+	public void setNumeric(boolean b)
+	{
+		m_bNumeric = b;
+	}
+
+	public void setText(String strText)
+	{
+		super.setText(strText);
+		m_oldText = strText;
+		m_bDirty = false;
+	}
+
+	public void setMaxChar(int nMaxChar)
+	{
+		m_nMaxChar = nMaxChar;
+	}
+
+	public void setLabel(String strLabel)
+	{
+		m_strLabel = strLabel;
+	}
+
+/* ******************************************************************
+*	return the text for an SQL command (quote doubled)
+******************************************************************* */
+
+	public String getSQLText()
+	{
+		String str = "", strText = super.getText();
+
+		for (int i = 0; i < strText.length(); i++)
+		{
+			char c = strText.charAt(i);
+			if (c == '\'')
+				str = str + "''";
+			else
+				str = str + c;
+		}
+
+		if (m_nMaxChar > 0 && str.length() > m_nMaxChar)
+			str = str.substring(0, m_nMaxChar);
+		return str;
+	}
+	
+	public boolean isDirty() { return m_bDirty; }
+	public void setDirty(boolean bDirty) { m_bDirty = bDirty; }
+
+	public boolean allowedHebrewChar(char[] cKey)
+	{
+		char[] c1 = { };
+		char[] c2 = { };
+		String strIgnore = "";
+
+	  	boolean bAccepted = false, bVowelFound = false;
+	  	char cAlt;
+		// characters passed through unchanged
+		for (int i = 0; i < strIgnore.length(); i++)
+		{
+			cAlt = strIgnore.charAt(i);
+			if (cKey[0] == cAlt)
+				return true;
+		}
+
+		// replace mapped characters
+		for (int i = 0; c1[i] != 0; i++)
+		{
+		  	if (!bVowelFound && cKey[0] == c1[i])
+		  	{
+				bAccepted = true;
+				bVowelFound = true;
+				cKey[0] = c2[i];
+		  	}
+	  	}
+
+		if (!bAccepted)
+			bAccepted = cKey[0] >= 0x61 && cKey[0] <= 0x7A;
+
+		if (!bVowelFound && bAccepted)
+			cKey[0] = chartab[cKey[0] - 0x61];
+
+	  	return (bAccepted);
+	}
+
+	public boolean isNumber(char c)
+	{
+	  	return (c == '.' || (c >= '0' && c <= '9'));
+	}
+
+/* ******************************************************************
+*	show multi-line edit window
+******************************************************************* */
+
+	protected void showEditWnd()
+	{
+		editWnd edit = new editWnd(getText(), m_strLabel);
+		edit.setNumeric(m_bNumeric);
+		edit.setMaxChar(m_nMaxChar);
+		m_highLighted = true;
+		setSelectionStart(0);
+		setSelectionEnd(getText().length());
+		repaint();
+		edit.setDirty(m_bDirty);
+		edit.show();
+
+		m_highLighted = false;
+		setText(edit.getText());
+		m_bDirty = edit.isDirty();
+
+		setSelectionStart(0);
+		setCaretPosition(0);
+		repaint();
+		editWnd.setActive(false);
+	}
+
+/* ******************************************************************
+*	mouse
+*******************************************************************
+* 	check for multiline text Dialog
+*/
+
+	public void mouseClicked(MouseEvent me)
+	{
+		if (!editWnd.isActive() && getText().indexOf(10) > 0)
+			showEditWnd();
+	}  
+
+	public void mouseEntered(MouseEvent e) { }
+	public void mouseExited(MouseEvent e) { }
+	public void mousePressed(MouseEvent e) { }
+
+/* ******************************************************************
+*	shift left click or right click to open big edit window()
+*/
+	public void mouseReleased(MouseEvent e)
+	{
+		if (!editWnd.isActive() && isEnabled() && m_strLabel.length() > 0 &&
+				(e.getModifiers() == (InputEvent.SHIFT_MASK + InputEvent.BUTTON1_MASK) ||
+				e.getModifiers() == InputEvent.META_MASK) && e.getClickCount() == 1)
+			showEditWnd();
+	}
+
+/* ******************************************************************
+*	handle input method events
+******************************************************************* */
+
+	protected void processInputMethodEvent(InputMethodEvent e)
+	{
+		CharacterIterator text = e.getText();
+		int committedCharacterCount = e.getCommittedCharacterCount();
+		m_oldText = getText();
+
+		if (m_nMaxChar > 0 && m_oldText.length() >= m_nMaxChar)
+				return;
+
+	  	char cInputChar = text.current();
+
+	  	if (cInputChar == ' ' && m_bSwitched)
+	  	{			// input after toggling hebrew input -> drop.
+			m_bSwitched = false;
+			return;
+	  	}
+
+	  	char[] c = { cInputChar };
+	  	
+	  	if (m_bNumeric == false && m_bHebrew == true)
+	  	{
+			text.setIndex(committedCharacterCount - 1);
+			if (allowedHebrewChar(c))
+		  	{
+				if (m_bNum)
+				{
+					setCaretPosition(m_nLastCaretPos);
+					m_bNum = false;
+				}
+				// do not allow vocals and umlauts
+		  		String str = new String(c);
+		  		AttributedString a = new AttributedString(str);
+
+		  		InputMethodEvent inputevent = new InputMethodEvent(
+		  				(Component)e.getSource(), e.getID(), a.getIterator(),
+		  				e.getCommittedCharacterCount(), e.getCaret(), e.getVisiblePosition());
+		  
+		  		super.processInputMethodEvent(inputevent);
+		  		m_bDirty = true;
+		  
+		  		int i = getCaretPosition();
+		  		if (i > 0) i--;
+		  		setCaretPosition(i);	// stepback for aftercaret
+		  	}
+
+			if (isNumber(c[0]))
+		  	{		// numbers are allowed in hebrew too
+				if (!m_bNum)
+				{
+			  		m_nLastCaretPos = getCaretPosition();
+			  		m_bNum = true;
+				}
+				super.processInputMethodEvent(e);
+				m_bDirty = true;
+		  	}
+		}
+		else
+		{
+			if (m_bNumeric && isNumber(c[0]))
+		  		super.processInputMethodEvent(e);
+	  		m_bDirty = true;
+		}
+
+		/*
+		*	check for changed text
+		*/
+		String strText = getText();
+		if (m_oldText != null && strText.compareTo(m_oldText) != 0)
+		{
+			m_bDirty = true;
+			m_oldText = strText;
+			MainPanel.m_btnUndo.setEnabled(isDirty());
+			MainPanel.m_btnSave.setEnabled(isDirty());
+		}
+	}
+
+	public void keyReleased(KeyEvent e) { }
+	public void keyTyped(KeyEvent e) { }
+
+	public void keyPressed(KeyEvent e)
+	{
+		if (e.isShiftDown() && e.getKeyChar() == ' ')
+	  	{
+			m_bHebrew = !m_bHebrew;
+			setCaretPosition(getText().length());
+			m_bSwitched = true;
+			MainPanel.setEditColor(m_bHebrew);
+	  	}
+	}
+
+/* ******************************************************************
+*	set caret color
+******************************************************************* */
+
+	public void setEditColor(boolean bHebrew)
+	{
+		if (!m_bNumeric)
+	  		setCaretColor((bHebrew ? Color.red : Color.black));
+	}
+
+/* ******************************************************************
+*	constructor
+******************************************************************* */
+
+	public CTextArea()
+	{
+	  	super();					// call superclass constructor
+		setFont(HebrewFont);			// default font for editing hebrew
+		addKeyListener(this);		// listen for keypresses
+		addMouseListener(this);	// listen for mouse-clicks
+
+		m_bSwitched = false;
+		m_nMaxChar = 0;
+	}		// constructor
+}		// end class definition
