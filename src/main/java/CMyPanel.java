@@ -875,6 +875,23 @@ public class CMyPanel extends JPanel
 		}
 	}
 
+	// writes the saved field contents back (Undo)
+	static class rescueThread extends Thread
+	{
+		private final CMyPanel panel;
+
+		public void run()
+		{
+			for( int i = 0; i < panel.TEXTFIELDS; i++ )
+				panel.setFieldValue( i, panel.m_strOldValues[i] );
+		}
+
+		rescueThread( CMyPanel panel )
+		{
+			this.panel = panel;
+		}
+	}
+
 	// clear all fields
 	public void clearFields()
 	{

@@ -27,7 +27,10 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	public static final Font HebrewFont = new Font("Courier", Font.PLAIN, 14);
 	public static final Font SystemFont = new Font("SansSerif", Font.PLAIN, 12);
 	static boolean m_bHebrew = false;
-	char[] chartab = { };
+	// keys a to z of the Israeli keyboard (SI 1452)
+	char[] chartab = { '\u00f9', '\u00f0', '\u00e1', '\u00e2', '\u00f7', '\u00eb', '\u00f2', '\u00e9', '\u00ef',
+			'\u00e7', '\u00ec', '\u00ea', '\u00f6', '\u00ee', '\u00ed', '\u00f4', '/', '\u00f8', '\u00e3',
+			'\u00e0', '\u00e5', '\u00e4', '\'', '\u00f1', '\u00e8', '\u00e6' };
 	
 	/* ******************************************************************
 	*	diverse settings
@@ -81,9 +84,9 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 
 	public boolean allowedHebrewChar(char[] cKey)
 	{
-		char[] c1 = { };
-		char[] c2 = { };
-		String strIgnore = "";
+		char[] c1 = { ',', '.', ';', 0 };
+		char[] c2 = { '\u00fa', '\u00f5', '\u00f3', 0 };
+		String strIgnore = " ";
 
 	  	boolean bAccepted = false, bVowelFound = false;
 	  	char cAlt;
@@ -154,7 +157,7 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 
 	public void mouseClicked(MouseEvent me)
 	{
-		if (!editWnd.isActive() && getText().indexOf(10) > 0)
+		if (!editWnd.isWndActive() && getText().indexOf(10) > 0)
 			showEditWnd();
 	}  
 
@@ -167,7 +170,7 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 */
 	public void mouseReleased(MouseEvent e)
 	{
-		if (!editWnd.isActive() && isEnabled() && m_strLabel.length() > 0 &&
+		if (!editWnd.isWndActive() && isEnabled() && m_strLabel.length() > 0 &&
 				(e.getModifiers() == (InputEvent.SHIFT_MASK + InputEvent.BUTTON1_MASK) ||
 				e.getModifiers() == InputEvent.META_MASK) && e.getClickCount() == 1)
 			showEditWnd();
@@ -235,7 +238,7 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 		}
 		else
 		{
-			if (m_bNumeric && isNumber(c[0]))
+			if (!m_bNumeric || isNumber(c[0]))
 		  		super.processInputMethodEvent(e);
 	  		m_bDirty = true;
 		}
@@ -254,7 +257,17 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	}
 
 	public void keyReleased(KeyEvent e) { }
-	public void keyTyped(KeyEvent e) { }
+	// without an input method typed keys come only as KeyEvents: pass them on as committed text
+	public void keyTyped(KeyEvent e)
+	{
+		char c = e.getKeyChar();
+		if (c < ' ' || c == KeyEvent.VK_DELETE || c == KeyEvent.CHAR_UNDEFINED)
+			return;
+		e.consume();
+		AttributedString a = new AttributedString(String.valueOf(c));
+		processInputMethodEvent(new InputMethodEvent(this, InputMethodEvent.INPUT_METHOD_TEXT_CHANGED,
+				a.getIterator(), 1, null, null));
+	}
 
 	public void keyPressed(KeyEvent e)
 	{

@@ -171,8 +171,7 @@ class ImageLoader
 		// I need a byte-Array for the InputStream
 		byte b[] = new byte[700000];		// max. 700k byte
 
-		strSQL = "SELECT THUMBNAIL FROM " + MainPanel.m_strTableOwner + strTable + " WHERE " +
-			"" + m_lImageID;
+		strSQL = "SELECT THUMBNAIL FROM " + MainPanel.m_strTableOwner + strTable + " WHERE ID = " + m_lImageID;
 
 		try
 		{

@@ -8,6 +8,8 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -34,6 +36,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -572,8 +575,8 @@ public class MainPanel extends JPanel {
 
 	//////////////////////////////////////////////
 	public void initialize() {
-		m_strDBURL = "jdbc:oracle:thin:@db.example:1521:orcl";
-		m_strDBDriver = "oracle.jdbc.driver.OracleDriver";
+		m_strDBURL = System.getProperty("corpus.db.url", "jdbc:oracle:thin:@db.example:1521:orcl");
+		m_strDBDriver = System.getProperty("corpus.db.driver", "oracle.jdbc.driver.OracleDriver");
 
 	}
 	///////////////////////////////////////////////
@@ -778,8 +781,8 @@ public class MainPanel extends JPanel {
 		}
 	}
 	public static void fillSetCmbBox(boolean isImport) {
-		((BibliographiePanel) m_Panel[m_nCurrentTab]).fillSetCmbBox();
-		((BibliographiePanel) m_Panel[m_nCurrentTab]).setChanged();
+		((BibliographiePanel) m_Panel[0]).fillSetCmbBox();
+		((BibliographiePanel) m_Panel[0]).setChanged();
 	}
 
 	public static String getBibTitle() {
@@ -794,7 +797,7 @@ public class MainPanel extends JPanel {
 		int nOption = JOptionPane.showConfirmDialog(mainPanel, "Wollen Sie den Set " + getCurrentSet() + "wirklich löschen?", "Set Löschen", JOptionPane.YES_NO_OPTION);
 		if (nOption == JOptionPane.YES_OPTION) {
 			mainPanel.setCursor(cursorWait);
-			String cmdString = "DELETE FROM SETS WHERE ID = " + getCurrentSetID();
+			String cmdString = "DELETE FROM SETS WHERE ID = " + getSetID();
 			try {
 				Statement t = m_connection.createStatement();
 				// An explicit COMMIT is sent as a statement.
@@ -922,7 +925,8 @@ public class MainPanel extends JPanel {
 	JTabbedPane m_tabs = new JTabbedPane();
 
 	/**
-	 * Order matters here. initialize() supplies the URL and driver that connectToDB() reads.
+	 * Order matters here. initialize() supplies the URL and driver that connectToDB() reads, and
+	 * connectToDB() sets m_bReadMode before buildTabs() builds the buttons that depend on it.
 	 * buildTabs() creates m_Panel[0..2] before buildControlPanel(), whose selectLanguage(0) calls
 	 * changeLanguage() on every panel. The undo and save buttons only exist after buildTabs().
 	 */
@@ -943,8 +947,9 @@ public class MainPanel extends JPanel {
 
 		// now do the normal stuff
 		initialize();
-		buildTabs();
+		LoadButtonImages();
 		connectToDB();
+		buildTabs();
 		m_nCurrentTab = 0;
 		m_btnUndo.setEnabled(false);
 		m_btnSave.setEnabled(false);
@@ -957,6 +962,26 @@ public class MainPanel extends JPanel {
 				  m_Panel[i].m_statement = m_connection.createStatement();
 			m_Panel[0].moveSet(0);
 		} catch (Exception ex) {}
+	}
+
+	// start outside an applet: the panel in a frame, built on the event thread
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JFrame frame = new JFrame("Corpus");
+				setFrame(frame);
+				MainPanel panel = new MainPanel();
+				frame.getContentPane().add(panel);
+				frame.addWindowListener(new WindowAdapter() {
+					public void windowClosing(WindowEvent e) {
+						quittingApplet();
+						System.exit(0);
+					}
+				});
+				frame.setBounds(panel.getBounds());
+				frame.setVisible(true);
+			}
+		});
 	}
 
 	class ButtonListener implements ActionListener {

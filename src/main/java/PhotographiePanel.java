@@ -269,13 +269,15 @@ public class PhotographiePanel extends CMyPanel
 		if(MainPanel.m_bReadMode)
 			return;
 		strFieldnames = "BUCH_ID, ";
-		strValues = "" + m_lBuchID;
+		strValues = "" + m_lBuchID + ", ";
 
 		for(int i=0;i<TEXTFIELDS;++i)
 		{
 			String strTmp = m_textField[i].getText();
 			if(m_chFieldTypes[i] == 's')
 				strTmp = "'" + strTmp.replace("'", "''") + "'";
+			else if(strTmp.trim().length() == 0)
+				strTmp = "NULL";
 			strFieldnames += m_strFields[i];
 			strValues += strTmp;
 

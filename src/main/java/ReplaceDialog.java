@@ -105,7 +105,7 @@ public class ReplaceDialog extends JDialog
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				int returnVal = chooser.showDialog(MainPanel.mainPanel,null);
 				if(returnVal == JFileChooser.APPROVE_OPTION)
-					m_edtPath.setText(chooser.getSelectedFile().getAbsolutePath() + "\\");
+					m_edtPath.setText(chooser.getSelectedFile().getAbsolutePath() + File.separator);
 			}
 		});
 		btnSource.setBounds(10,40,80,20);

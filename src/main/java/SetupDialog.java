@@ -220,11 +220,11 @@ public class SetupDialog extends JDialog  {
 
       int returnVal = chooser.showDialog(MainPanel.mainPanel, null);
       if(returnVal == JFileChooser.APPROVE_OPTION) {
-       // make sure the path ends with a \
+       // make sure the path ends with the platform's separator
        String m_strPath = chooser.getSelectedFile().getAbsolutePath();
-       // Only a trailing backslash is appended here; run() also accepts a trailing '/'.
-       if (m_strPath.charAt(m_strPath.length() - 1) !='\\')
-        m_strPath += '\\';
+       // run() accepts a trailing '/' or '\\'.
+       if (!m_strPath.endsWith(File.separator))
+        m_strPath += File.separator;
        m_edtPath.setText(m_strPath);
        }
      }
@@ -405,8 +405,7 @@ public class SetupDialog extends JDialog  {
  }
 
  /**
-  * Reads the book name from INHALT.TXT. The result of the first open is always replaced by the
-  * attempt on the drive root below.
+  * Reads the book name from INHALT.TXT in the directory, or else on the drive root.
   */
  public void loadBookInfo(String m_strPath)
  {
@@ -423,15 +422,18 @@ public class SetupDialog extends JDialog  {
   }
 
   // try the second path
-  m_strFile = m_strPath.substring(0,2) + "/" + BOOKFILE;
-  File f2 = new File(m_strFile);
-  try {
-    in = new FileInputStream(f2);
-  } catch (FileNotFoundException e) {
-    // Report the problem
-    m_ListModel.addElement(BOOKFILE + " not found!");
-    return;
-  }
+  if (in == null)
+   {
+    m_strFile = m_strPath.substring(0,2) + "/" + BOOKFILE;
+    File f2 = new File(m_strFile);
+    try {
+      in = new FileInputStream(f2);
+    } catch (FileNotFoundException e) {
+      // Report the problem
+      m_ListModel.addElement(BOOKFILE + " not found!");
+      return;
+    }
+   }
 
   m_ListModel.addElement("Loading " + BOOKFILE);
   m_strLine = "";
@@ -584,8 +586,8 @@ public class SetupDialog extends JDialog  {
        this.owner.m_lBuchID = this.owner.panBib.insertSet("TITEL","'" + this.owner.m_strBookName.replace("'", "''") + "'");
        Utils.createThumbTable(this.owner.m_lBuchID); // create Thumbnail table
        // insert typography information first
-       String m_strTypoPath = m_strPath + "typographie";
-       // The typography set is always added, even when the "typographie" directory does not exist.
+       String m_strTypoPath = m_strPath + "Typographie";
+       // The typography set is always added, even when the "Typographie" directory does not exist.
        typoID = this.addSet("Schmuck");
        File f = new File(m_strTypoPath);
        if (f.exists()) this.scanCharacters(m_strPath,5,typoID);

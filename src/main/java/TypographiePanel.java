@@ -9,10 +9,14 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -489,10 +493,10 @@ public class TypographiePanel extends CMyPanel
 
 			setCursor(MainPanel.cursorWait);
 
-			// Existing files are never overwritten. Note that the wait cursor stays set on this
-			// early return.
+			// Existing files are never overwritten.
 			if (Utils.fileExists(strDir + strFile))
 			{
+				setCursor(MainPanel.cursorDefault);
 				Utils.messageBox("file exists");
 				return;
 			}
@@ -508,6 +512,46 @@ public class TypographiePanel extends CMyPanel
 
 	public void allPressed()
 	{	// -----------------------------------------------------------------------------------
+		// the vector of every record counted in doAfterSelect, into a chosen directory
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (chooser.showDialog(m_mainPanel, null) != JFileChooser.APPROVE_OPTION)
+			return;
+		String strDir = chooser.getSelectedFile().getAbsolutePath() + File.separator;
+
+		setCursor(MainPanel.cursorWait);
+		int nCount = 0;
+		try
+		{
+			Statement s = MainPanel.m_connection.createStatement();
+			ResultSet set = s.executeQuery("SELECT NAME, VEKTOR, BUCH_ID FROM " + MainPanel.m_strTableOwner + "TYPO " + getVektorFilter());
+			while (set.next())
+			{
+				// named as in thisPressed: the name without its extension, plus ".ai"
+				String strFile = set.getString(1).trim();
+				int nExt = strFile.indexOf('.');
+				if (nExt > 0)
+					strFile = strFile.substring(0, nExt);
+				strFile += ".ai";
+
+				// existing files are never overwritten
+				if (Utils.fileExists(strDir + strFile))
+					continue;
+				ImageLoader imageLoader = new ImageLoader(set.getLong(2), set.getLong(3), strDir + strFile);
+				imageLoader.start();
+				if (imageLoader.succeeded())
+					nCount++;
+				imageLoader.end();
+			}
+			set.close();
+			s.close();
+		}
+		catch (Exception e)
+		{
+			Utils.displayException(e);
+		}
+		setCursor(MainPanel.cursorDefault);
+		Utils.messageBox(nCount + " files downloaded");
 	}
 
 
@@ -788,6 +832,18 @@ public class TypographiePanel extends CMyPanel
 	public void doAfterSelect()
 	{	// ===============================================================
 		loadImages();
+
+		// "All" is enabled only when more than one record has a vector.
+		m_lVekCount = Utils.getCount("TYPO", getVektorFilter());
+		btnAll.setEnabled(m_lVekCount > 1);
+
+		// init choices in label
+		m_label[0].setTypeMenu();
+	}
+
+
+	public String getVektorFilter()
+	{	// =========================================================
 		String strPrefix = null;
 		// The filter string is expected to already begin with WHERE when it is non-empty.
 		if ((m_TheFilter != null) && (m_TheFilter.length() > 0))
@@ -795,13 +851,8 @@ public class TypographiePanel extends CMyPanel
 		else
 			strPrefix = "WHERE ";
 
-		// An existing filter is extended with AND, otherwise a WHERE clause is started. "All" is
-		// enabled only when more than one record has a vector.
-		m_lVekCount = Utils.getCount("TYPO", strPrefix+" VEKTOR > 0");
-		btnAll.setEnabled(m_lVekCount > 1);
-
-		// init choices in label
-		m_label[0].setTypeMenu();
+		// An existing filter is extended with AND, otherwise a WHERE clause is started.
+		return strPrefix+" VEKTOR > 0";
 	}
 
 
@@ -835,7 +886,7 @@ public class TypographiePanel extends CMyPanel
 	public void setChanged()
 	{	// ===========================================
 		// set filter for set
-		m_label[1].setFilter(m_label[1].getDBFieldName() + "= " + (MainPanel.m_cmbSet.getSelectedIndex()+1));
+		m_label[1].setFilter(m_label[1].getDBFieldName() + "= " + MainPanel.getCurrentSetID());
 
 		CMyPanel.m_nSet = MainPanel.m_cmbSet.getSelectedIndex();
 		doRefresh();

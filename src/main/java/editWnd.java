@@ -20,7 +20,7 @@ public class editWnd extends JDialog
 	{
 		m_textField.setMaxChar(p_nMaxChar);
 	}
-	static public boolean	isActive()
+	static public boolean	isWndActive()
 	{
 		return m_bActive;
 	}

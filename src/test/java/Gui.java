@@ -1,0 +1,297 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: an in-memory stand-in database made from the shipped schema, the program started
+ * through MainPanel.main, and a bot that answers the dialogs it shows (JOptionPane and JFileChooser)
+ * as a user would.
+ */
+class Gui
+{
+	static final String URL = "jdbc:h2:mem:corpus;MODE=Oracle";	// lives while the owner connection is open
+	static final LinkedList<String> answers = new LinkedList<>();	// buttons to press, or text to type
+	static final LinkedList<File> files = new LinkedList<>();		// what the file choosers choose
+	static final List<String> seen = Collections.synchronizedList(new ArrayList<>());	// messages shown
+	static String user, password;
+	private static Connection owner;
+	private static final Map<Window, Boolean> handled = Collections.synchronizedMap(new WeakHashMap<>());
+
+	static void createDatabase() throws Exception
+	{
+		Locale.setDefault(Locale.ENGLISH);
+		owner = DriverManager.getConnection(URL, "CORPUS", "corpus");
+		sql("RUNSCRIPT FROM 'stubs/setup.sql'");
+		System.setProperty("corpus.db.url", URL + ";SCHEMA=CORPUS");
+		System.setProperty("corpus.db.driver", "org.h2.Driver");
+	}
+
+	static void sql(String... statements) throws Exception
+	{
+		Statement s = owner.createStatement();
+		for (String st : statements)
+			s.execute(st);
+		s.close();
+	}
+
+	static String query(String strQuery) throws Exception
+	{
+		Statement s = owner.createStatement();
+		s.execute("SET SCHEMA CORPUS");
+		ResultSet set = s.executeQuery(strQuery);
+		String result = set.next() ? set.getString(1) : null;
+		s.close();
+		return result;
+	}
+
+	// three books with their thumbnail tables, two pages and two characters each
+	static void putBooks() throws Exception
+	{
+		for (int b = 1; b <= 3; b++)
+		{
+			sql("INSERT INTO CORPUS.BIB (ID, NR, TITEL, JAHR) VALUES (" + b + ", " + b + ", 'Buch " + b + "', " + (1500 + b) + ")",
+				"CREATE TABLE CORPUS.THUMBS" + b + " (ID NUMBER PRIMARY KEY, TYPO_ID NUMBER, DATUM CHAR(20), THUMBNAIL LONG RAW)",
+				"CREATE TABLE CORPUS.THUMBS_" + b + " (ID NUMBER PRIMARY KEY, TYPO_ID NUMBER, DATUM CHAR(20), THUMBNAIL LONG RAW)",
+				"INSERT INTO CORPUS.SETS (ID, BUCH_ID, SETID, NAME, ALIAS, REFSETID) VALUES (" + b + ", " + b + ", 1, 'Satz " + b + "', 'Satz " + b + "', 0)");
+			for (int i = 1; i <= 2; i++)
+			{
+				int id = b * 10 + i;
+				sql("INSERT INTO CORPUS.PHOTO (ID, NR, BUCH_ID, NAME) VALUES (" + id + ", " + id + ", " + b + ", 'Seite " + id + "')",
+					"INSERT INTO CORPUS.TYPO (ID, NR, BUCH_ID, SCHRIFTTYPE, SCHRIFTSATZ, SETID, NAME) VALUES (" + id + ", " + id + ", " + b + ", 0, " + b + ", " + b + ", 'zeichen" + id + "')");
+			}
+		}
+	}
+
+	// the program's own start, with this login typed into its connection dialog
+	static MainPanel start(String aUser, String aPassword) throws Exception
+	{
+		user = aUser;
+		password = aPassword;
+		startBot();
+		MainPanel.main(new String[0]);
+		waitFor(() -> MainPanel.m_Frame != null && MainPanel.m_Frame.isShowing());
+		return MainPanel.mainPanel;
+	}
+
+	static void answer(String... buttons)
+	{
+		synchronized (answers)
+		{
+			Collections.addAll(answers, buttons);
+		}
+	}
+
+	static void choose(File file)
+	{
+		synchronized (files)
+		{
+			files.add(file);
+		}
+	}
+
+	static void startBot()
+	{
+		Thread bot = new Thread(() -> {
+			while (true)
+			{
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && !handled.containsKey(w))
+						handle((JDialog) w);
+				pause(50);
+			}
+		});
+		bot.setDaemon(true);
+		bot.start();
+	}
+
+	private static void handle(JDialog dialog)
+	{
+		JOptionPane pane = find(dialog, JOptionPane.class);
+		JFileChooser chooser = find(dialog, JFileChooser.class);
+		if (pane != null)
+		{
+			handled.put(dialog, true);
+			String strButton;
+			JPasswordField pass = find(dialog, JPasswordField.class);
+			if (pass != null)
+			{
+				find(dialog, JTextField.class).setText(user);
+				pass.setText(password);
+				strButton = "Connect";
+			}
+			else
+			{
+				Object message = pane.getMessage();
+				seen.add(message instanceof Object[] ? Arrays.toString((Object[]) message) : String.valueOf(message));
+				synchronized (answers)
+				{
+					strButton = answers.isEmpty() ? null : answers.removeFirst();
+				}
+				if (pane.getWantsInput())
+				{
+					find(dialog, JTextField.class).setText(strButton);
+					strButton = "OK";
+				}
+				else if (strButton == null)
+					strButton = button(dialog, "OK") != null ? "OK" : "No";
+			}
+			AbstractButton button = button(dialog, strButton);
+			SwingUtilities.invokeLater(button::doClick);
+		}
+		else if (chooser != null)
+		{
+			File file;
+			synchronized (files)
+			{
+				file = files.poll();
+			}
+			if (file == null)
+				return;
+			handled.put(dialog, true);
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+		}
+	}
+
+	static AbstractButton button(Container c, String text)
+	{
+		for (Component child : all(c))
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type)
+	{
+		for (Component child : all(c))
+			if (type.isInstance(child))
+				return type.cast(child);
+		return null;
+	}
+
+	static List<Component> all(Container c)
+	{
+		List<Component> list = new ArrayList<>();
+		for (Component child : c.getComponents())
+		{
+			list.add(child);
+			if (child instanceof Container)
+				list.addAll(all((Container) child));
+		}
+		return list;
+	}
+
+	// the showing dialog of this kind, once it is there
+	static <T extends Window> T window(Class<T> type)
+	{
+		Window[] found = new Window[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					found[0] = w;
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
+	}
+
+	// a press as the user does it, on the event thread; returns when its action is done
+	static void click(AbstractButton button) throws Exception
+	{
+		SwingUtilities.invokeAndWait(button::doClick);
+	}
+
+	static void onEdt(Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	// a press whose action waits in a dialog that the test itself fills
+	static void clickLater(AbstractButton button)
+	{
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out; dialogs seen: " + seen);
+			pause(50);
+		}
+	}
+
+	static void pause(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+
+	// a mouse event on the component (what it opens may wait for the test)
+	static void mouse(Component c, int id, int modifiers, int clicks)
+	{
+		SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+				modifiers, 5, 5, clicks, false)));
+	}
+
+	// keys typed into the component, as the keyboard sends them
+	static void type(Component c, String text) throws Exception
+	{
+		onEdt(() -> {
+			for (char ch : text.toCharArray())
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+		});
+	}
+
+	static CTextArea text(int nTab, int nField)
+	{
+		return MainPanel.m_Panel[nTab].m_textField[nField];
+	}
+
+	static String field(int nTab, int nField)
+	{
+		return MainPanel.m_Panel[nTab].getFieldValue(nField);
+	}
+
+	static String status()
+	{
+		return MainPanel.m_lblStatus.getText();
+	}
+
+	static void select(int nTab) throws Exception
+	{
+		onEdt(() -> MainPanel.mainPanel.m_tabs.setSelectedIndex(nTab));
+	}
+}
