@@ -412,9 +412,10 @@ public class BibliographiePanel extends CMyPanel
 			if(item.nSchattenBild == 1)
 				return;
 
+			// the tab first: entering it reloads its records
 			int nTab = list == m_PhotoListBox ? 1 : 2;
-			MainPanel.m_Panel[nTab].seek("BUCH_ID = " + item.lBookID + " AND THUMB_L = " + item.lPhotoID);
 			m_mainPanel.m_tabs.setSelectedIndex(nTab);
+			MainPanel.m_Panel[nTab].seek("BUCH_ID = " + item.lBookID + " AND THUMB_L = " + item.lPhotoID);
 		}
 	}
 

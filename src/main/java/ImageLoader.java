@@ -22,7 +22,7 @@ class ImageLoader
 	String strTable;
 	ImageIcon image = null;
 
-	public static boolean m_bReady;
+	public static boolean m_bReady = true;		// no image being loaded
 	public static final int MAX_PAGES = 100;
 	public static final int MAX_BUCHSTABEN = 20 * 20;
 	public static ImageIcon m_imgBuchstaben[] = new ImageIcon[MAX_BUCHSTABEN];

@@ -112,11 +112,12 @@ class ThumbnailThread extends Thread {
 		m_bKilling = true;
 		m_bInterrupted = false;	
 		
-		//check for interruption of image loader thread
+		//check for interruption of image loader thread; one that has ended before this
+		//method got the lock notifies no one
 		while(!m_bInterrupted || !ImageLoader.m_bReady) {
 			try {
 				Thread.yield();
-				wait();
+				if (isAlive()) wait();
 			}
 			catch(InterruptedException e) {
 				System.out.println("exception during stopThread!");

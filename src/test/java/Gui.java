@@ -3,7 +3,10 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -18,6 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -48,6 +52,18 @@ class Gui
 		sql("RUNSCRIPT FROM 'stubs/setup.sql'");
 		System.setProperty("corpus.db.url", URL + ";SCHEMA=CORPUS");
 		System.setProperty("corpus.db.driver", "org.h2.Driver");
+		// no thumbnail cached by an earlier run
+		for (int b = 1; b < 5; b++)
+			delete(new File("History/Buch" + b));
+	}
+
+	static void delete(File file)
+	{
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				delete(f);
+		file.delete();
 	}
 
 	static void sql(String... statements) throws Exception
@@ -56,6 +72,21 @@ class Gui
 		for (String st : statements)
 			s.execute(st);
 		s.close();
+	}
+
+	// waits until the query gives this value
+	static void waitQuery(String strExpected, String strQuery)
+	{
+		waitFor(() -> {
+			try
+			{
+				return String.valueOf(strExpected).equals(String.valueOf(query(strQuery)));
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	static String query(String strQuery) throws Exception
@@ -84,6 +115,67 @@ class Gui
 					"INSERT INTO CORPUS.TYPO (ID, NR, BUCH_ID, SCHRIFTTYPE, SCHRIFTSATZ, SETID, NAME) VALUES (" + id + ", " + id + ", " + b + ", 0, " + b + ", " + b + ", 'zeichen" + id + "')");
 			}
 		}
+	}
+
+	// a CD laid out as the import reads it: INHALT.TXT, Seiten/, Typographie/ and Set_01/
+	static File makeCd(File dir, String strTitle, String... letters) throws Exception
+	{
+		write(new File(dir, "INHALT.TXT"), strTitle + "\r\n");
+		images(new File(dir, "Seiten"), "seite1.gif", 8);
+		images(new File(dir, "Typographie"), "rosette.gif", 8);
+		makeSet(new File(dir, "Set_01"), "Quadrat", letters);
+		return dir;
+	}
+
+	// a set: EXPORT.DAT with the letters' measurements, QUELLE.TXT, letters with vectors, a vowel
+	static File makeSet(File dir, String strName, String... letters) throws Exception
+	{
+		String strExport = "";
+		for (int i = 0; i < letters.length; i++)
+		{
+			strExport += "\r\nZeichen:    " + letters[i] + "\r\n\r\nBreite aktuell\r\n";
+			for (String strMeasure : new String[] { "Hoehe:", "Breite:", "obere Dickte:", "untere Dickte:" })
+				strExport += String.format("%-27s%d,5\r\n", strMeasure, i + 1);
+			strExport += "\r\n\r\n";
+			images(new File(dir, "Buchstaben"), letters[i] + ".gif", 8);
+			write(new File(dir, "Buchstaben/3" + letters[i] + ".ai"), "vector " + letters[i]);
+		}
+		write(new File(dir, "EXPORT.DAT"), strExport);
+		write(new File(dir, "QUELLE.TXT"), "Interne Bezeichnung:    " + strName + "\r\n");
+		images(new File(dir, "Vokale"), "patach.gif", 8);
+		return dir;
+	}
+
+	// the small, medium and big image of one name
+	static void images(File dir, String strName, int nSize) throws Exception
+	{
+		dir.mkdirs();
+		for (int i = 0; i < 3; i++)
+			ImageIO.write(new BufferedImage(nSize << i, nSize << i, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, i + strName));
+	}
+
+	static void write(File file, String text) throws Exception
+	{
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	// Setup as the user does it: the kind of import, every size, Source, Import CD, Done
+	static void importCd(File dir, boolean bWholeCd, String strSetName) throws Exception
+	{
+		clickLater(MainPanel.m_btnSetup);
+		SetupDialog dialog = window(SetupDialog.class);
+		Container c = dialog.getContentPane();
+		click(button(c, bWholeCd ? "whole CD" : "new Set"));
+		for (String strSize : new String[] { "small", "medium", "big", "vector" })
+			click(button(c, strSize));
+		if (strSetName != null)
+			type(dialog.m_edtSetname, strSetName);
+		choose(dir);
+		click(button(c, "Source"));
+		click(button(c, "Import CD"));
+		waitFor(() -> dialog.m_labelStatus.getText().equals("Import finished!"));
+		click(button(c, "Done"));
 	}
 
 	// the program's own start, with this login typed into its connection dialog
@@ -217,6 +309,15 @@ class Gui
 					found[0] = w;
 			return found[0] != null;
 		});
+		// what a dialog made on another thread holds is seen once the event thread has shown it
+		try
+		{
+			onEdt(() -> { });
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 		return type.cast(found[0]);
 	}
 
@@ -278,6 +379,21 @@ class Gui
 	static CTextArea text(int nTab, int nField)
 	{
 		return MainPanel.m_Panel[nTab].m_textField[nField];
+	}
+
+	// a press on the showing menu item with this text
+	static void menu(String text) throws Exception
+	{
+		AbstractButton[] item = new AbstractButton[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof javax.swing.RootPaneContainer)
+					for (Component c : all(((javax.swing.RootPaneContainer) w).getLayeredPane()))
+						if (c instanceof javax.swing.JMenuItem && c.isShowing() && text.equals(((AbstractButton) c).getText()))
+							item[0] = (AbstractButton) c;
+			return item[0] != null;
+		});
+		click(item[0]);
 	}
 
 	static String field(int nTab, int nField)
