@@ -31,14 +31,19 @@ public class EditTest
 	}
 
 	@Test
-	public void addsABookWithItsThumbnailTables() throws Exception
+	public void addsABookWithItsThumbnailTablesAndDeletesIt() throws Exception
 	{
 		newRecord(0, 0, "Neues Buch");
 		assertEquals("Neues Buch", Gui.field(0, 0));
 		assertEquals("4", Gui.query("SELECT ID FROM BIB WHERE TITEL = 'Neues Buch'"));
 		assertEquals("0", Gui.query("SELECT COUNT(*) FROM THUMBS4"));
 		assertEquals("0", Gui.query("SELECT COUNT(*) FROM THUMBS_4"));
-		Gui.select(0);
+
+		// and deleted again: the panel shows the one before
+		Gui.answer("Yes");
+		Gui.click(MainPanel.m_btnDelete);
+		assertEquals("0", Gui.query("SELECT COUNT(*) FROM BIB WHERE ID = 4"));
+		assertEquals("Buch 3", Gui.field(0, 0));
 		Gui.click(MainPanel.m_btnFirst);
 	}
 
