@@ -258,9 +258,10 @@ public class CMyPanel extends JPanel
 	// ****************************************
 	public void restoreFields()
 	{
-		// the old values are written back in a separate thread
+		// the old values are written back before the caller goes on (a record loaded next
+		// must not be overwritten), as ClearThread is run
 		rescueThread rt = new rescueThread( this );
-		rt.start();
+		rt.run();
 
 		setDirty( false );
 		MainPanel.m_btnUndo.setEnabled( false );
