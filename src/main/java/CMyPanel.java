@@ -8,6 +8,7 @@ import java.sql.Statement;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.border.TitledBorder;
 
 public class CMyPanel extends JPanel
 {
@@ -1005,6 +1006,47 @@ public class CMyPanel extends JPanel
 
 		setDirty( false );
 		saveFields();
+	}
+
+	// one label and edit pane per text field, under a titled border
+	public JPanel buildEditPanel(String strTitle, int[] nMaxLength)
+	{
+		JPanel panel = new JPanel();
+		panel.setLayout(null); // Null Layout
+
+		panel.setBorder(new TitledBorder(strTitle));
+		int nWidth = getEditLength();
+		// create one label and edit pane per text field...
+		for(int i=0;i<TEXTFIELDS;++i)
+		{
+			m_textField[i] = new CTextArea();
+			m_label[i] = new myLabel(m_strLabels[MainPanel.m_nLanguage][i],4);
+			m_textField[i].setLabel(m_label[i].getText());
+			m_label[i].setBounds(0,(21+21*i),150,16);
+			m_label[i].setFont(CTextArea.SystemFont);
+			m_label[i].setOwner(this);
+			panel.add(m_label[i]);
+
+			m_editPane[i] = new JScrollPane(m_textField[i],JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+			if(i != TEXTFIELDS-1)
+				m_editPane[i].setBounds(160,(21+21*i),nWidth,24);
+			else
+				m_editPane[i].setBounds(160,(21+21*i),nWidth,80);
+			panel.add(m_editPane[i]);
+
+			if(m_chFieldTypes[i] == 'n')
+			{
+				m_label[i].setNumeric(true);
+				m_textField[i].setNumeric(true);
+			}
+			m_textField[i].setMaxChar(nMaxLength[i]);
+
+			// link fields to labels
+			m_label[i].setDBField(m_strFields[i]);
+			m_label[i].setName(m_label[i].getText());
+			m_label[i].setTextArea(m_textField[i]);
+		}
+		return panel;
 	}
 
 	// ritorna la lunghezza del TextField

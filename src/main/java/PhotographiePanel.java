@@ -52,43 +52,7 @@ public class PhotographiePanel extends CMyPanel
 
 	public JPanel buildEditPanel()
 	{
-		JPanel panel = new JPanel();
-		panel.setLayout(null); // Null Layout
-
-		TitledBorder border1 = new TitledBorder("Photographie");
-		panel.setBorder(border1);
-		int nWidth = getEditLength();
-		// create one label and edit pane per text field...
-		for(int i=0;i<TEXTFIELDS;++i)
-		{
-			m_textField[i] = new CTextArea();
-			m_label[i] = new myLabel(m_strLabels[MainPanel.m_nLanguage][i],4);
-			m_textField[i].setLabel(m_label[i].getText());
-			m_label[i].setBounds(0,(21+21*i),150,16);
-			m_label[i].setFont(CTextArea.SystemFont);
-			m_label[i].setOwner(this);
-			panel.add(m_label[i]);
-
-			m_editPane[i] = new JScrollPane(m_textField[i],JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-			if(i != TEXTFIELDS-1)
-				m_editPane[i].setBounds(160,(21+21*i),nWidth,24);
-			else
-				m_editPane[i].setBounds(160,(21+21*i),nWidth,80);
-			panel.add(m_editPane[i]);
-
-			if(m_chFieldTypes[i] == 'n')
-			{
-				m_label[i].setNumeric(true);
-				m_textField[i].setNumeric(true);
-			}
-			m_textField[i].setMaxChar(nMaxLength[i]);
-
-			// link fields to labels
-			m_label[i].setDBField(m_strFields[i]);
-			m_label[i].setName(m_label[i].getText());
-			m_label[i].setTextArea(m_textField[i]);
-		}
-		return panel;
+		return buildEditPanel("Photographie",nMaxLength);
 	}
 
 	public JPanel buildPicturePanel()
