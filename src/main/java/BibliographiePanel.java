@@ -17,6 +17,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 public class BibliographiePanel extends CMyPanel
@@ -49,7 +50,7 @@ public class BibliographiePanel extends CMyPanel
 	private String strLabels[][] = {
 			{ "Titel","Autor","Druckort","Drucker","Jahr","Anmerkungen" },
 			{ "Title","Author","Place","Printer","Year","Notes" },
-			{ "\u00fa\u00f8\u00fa\u00e5\u00eb","\u00f8\u00e1\u00e7\u00ee","\u00ed\u00e5\u00f7\u00ee","\u00f1\u00e9\u00f4\u00e3\u00ee","\u00e4\u00f0\u00f9","\u00fa\u00e5\u00f8\u00f2\u00de" }
+			{ "\u00fa\u00f8\u00fa\u00e5\u00eb","\u00f8\u00e1\u00e7\u00ee","\u00ed\u00e5\u00f7\u00ee","\u00f1\u00e9\u00f4\u00e3\u00ee","\u00e4\u00f0\u00f9","\u00fa\u00e5\u00f8\u00f2\u00e4" }
 	};
 	private String strFields[] = { "TITEL","AUTOR","ORT","DRUCKER","JAHR","ANMERKUNGEN" };
 
@@ -165,11 +166,12 @@ public class BibliographiePanel extends CMyPanel
 	public void setChanged()
 	{
 		int nSel = MainPanel.m_cmbSet.getSelectedIndex();
-		if(nSel < 0)
-			return;
-		CMyPanel.m_nSet = nSel;
-		MainPanel.isRefBib(m_lBibRefID[nSel]);
-		ThumbnailThread.m_bEmptySet = (m_lSetRefID[nSel] == -1);
+		if(nSel >= 0)
+		{
+			CMyPanel.m_nSet = nSel;
+			MainPanel.isRefBib(m_lBibRefID[nSel]);
+			ThumbnailThread.m_bEmptySet = (m_lSetRefID[nSel] == -1);
+		}
 		loadImages();
 	}
 
@@ -179,18 +181,28 @@ public class BibliographiePanel extends CMyPanel
 		if(m_ThumbThread != null && m_ThumbThread.isAlive())
 			m_ThumbThread.stopThread();
 		if(MainPanel.m_cmbSet.getSelectedIndex() < 0)
+		{
+			clearImages();
 			return;
+		}
 		m_ThumbThread = new ThumbnailThread(m_TypoModel,m_PhotoModel);
 		m_ThumbThread.start();
 	}
 
+	// the images at once, the lists on the event thread after what the thumbnail thread added
 	public void clearImages()
 	{
 		super.clearImages();
-		for(int i=0;i<MainPanel.MAXTYPES;++i)
-			m_TypoModel[i].clear();
-		m_PhotoModel.clear();
 		ImageLoader.clearImageList();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				for(int i=0;i<MainPanel.MAXTYPES;++i)
+					m_TypoModel[i].clear();
+				m_PhotoModel.clear();
+			}
+		});
 	}
 
 	public void DB2Fields()
@@ -247,6 +259,7 @@ public class BibliographiePanel extends CMyPanel
 			Utils.displayException(e);
 		}
 		setDirty(false);
+		saveFields();
 	}
 
 	// a new book, with its thumbnail tables

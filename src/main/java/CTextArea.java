@@ -243,9 +243,14 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	  		m_bDirty = true;
 		}
 
-		/*
-		*	check for changed text
-		*/
+		checkChanged();
+	}
+
+	/*
+	*	check for changed text
+	*/
+	private void checkChanged()
+	{
 		String strText = getText();
 		if (m_oldText != null && strText.compareTo(m_oldText) != 0)
 		{
@@ -261,6 +266,9 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	public void keyTyped(KeyEvent e)
 	{
 		char c = e.getKeyChar();
+		// Backspace and Delete have been done by the key bindings already
+		if (c == '\b' || c == KeyEvent.VK_DELETE)
+			checkChanged();
 		if (c < ' ' || c == KeyEvent.VK_DELETE || c == KeyEvent.CHAR_UNDEFINED)
 			return;
 		e.consume();

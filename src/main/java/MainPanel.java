@@ -811,7 +811,7 @@ public class MainPanel extends JPanel {
 				ex.printStackTrace();
 			}
 			CMyPanel.m_nSet = 0;
-			m_Panel[0].fillSetCmbBox();
+			fillSetCmbBox(true);
 
 			mainPanel.setCursor(cursorDefault);
 		}

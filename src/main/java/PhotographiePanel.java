@@ -225,6 +225,7 @@ public class PhotographiePanel extends CMyPanel
 			Utils.displayException(e);
 		}
 		setDirty(false);
+		saveFields();
 	}
 
 	public void insertSet()
@@ -258,8 +259,13 @@ public class PhotographiePanel extends CMyPanel
 	public void panelActivated()
 	{
 		super.panelActivated();
-		if(m_lID == -1)
+		// first time, or another book chosen meanwhile: the pages of the current book
+		if(m_lID == -1 || m_lBuchID != MainPanel.getCurrentID())
+		{
+			m_lBuchID = MainPanel.getCurrentID();
+			m_strBookName = getBookName();
 			moveSet(0);
+		}
 		MainPanel.m_cmbSet.setVisible(false);
 		MainPanel.m_cbxSearch.setVisible(true);
 		MainPanel.m_btnRenameSet.setVisible(false);

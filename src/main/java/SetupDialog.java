@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
@@ -721,6 +722,7 @@ public class SetupDialog extends JDialog  {
      myFilter m = this.owner.new myFilter('0');
      File dir = new File(m_strDir);
      String [] strFiles = dir.list(m);
+     if (strFiles != null) Arrays.sort(strFiles);  // in the order of the file names
      m_strLine = "scanning directory : " + m_strDir;
      this.owner.m_ListModel.addElement(m_strLine);
 
@@ -890,6 +892,7 @@ public class SetupDialog extends JDialog  {
     this.owner.m_labelStatus.setText("scanning " + m_strPath);
     File dir = new File(m_strPath);
     String [] strFiles = dir.list(m);
+    if (strFiles != null) Arrays.sort(strFiles);  // in the order of the file names
     String m_strLine2 = "scanning directory for pages: " + m_strPath;
     this.owner.m_ListModel.addElement(m_strLine2);
 

@@ -3,6 +3,7 @@ import java.sql.Statement;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 class ThumbnailThread extends Thread {
 	public static boolean m_bKilling;		//record load is aborted if true
@@ -134,6 +135,13 @@ class ThumbnailThread extends Thread {
 		m_bKilling = false;
 	}//stopThread
 	
+	//the lists change on the event thread only, in the order of the calls (clearImages too)
+	static void addItem(final DefaultListModel model, final myItem item) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() { model.addElement(item); }
+		});
+	}
+
 	ThumbnailThread(DefaultListModel[] listmodel1, DefaultListModel listmodel2) {
 		super();
 		m_ListModel1 = listmodel1;
@@ -215,7 +223,7 @@ class ThumbnailThread extends Thread {
 						loader.setType(0);//chars
 						loader.start();
 						loader.end();						
-						m_ListModel1[nCharType].addElement(item);
+						addItem(m_ListModel1[nCharType], item);
 						Thread.yield();
 					}
 					else {
@@ -308,7 +316,7 @@ class ThumbnailThread extends Thread {
 			ImageLoader.m_imgBuchstaben[nCount] = image;
 			nCount++;
 			item.nSchattenBild = 1;			
-			m_ListModel1[nCharType].addElement(item);
+			addItem(m_ListModel1[nCharType], item);
 		}	
 		m_bInterrupted = m_bKilling;
 	} //loadSchattenBilder
@@ -349,7 +357,7 @@ class ThumbnailThread extends Thread {
 						loader.setType(nCharType);
 						loader.start();
 						loader.end();
-						listmodel.addElement(item);
+						addItem(listmodel, item);
 						Thread.yield();
 					}
 					else {

@@ -715,6 +715,7 @@ public class TypographiePanel extends CMyPanel
 		}
 
 		setDirty(false);
+		saveFields();
 	}
 
 
@@ -844,10 +845,16 @@ public class TypographiePanel extends CMyPanel
 
 	public String getVektorFilter()
 	{	// =========================================================
+		// the panel's filter (book, set, label filters), wherever the last move stopped
+		String strFilter = getExtraFilter();
+		String strFieldFilter = getFieldilter();
+		if (strFilter.length() > 0 && strFieldFilter.length() > 0)
+			strFilter += " AND ";
+		strFilter += strFieldFilter;
+
 		String strPrefix = null;
-		// The filter string is expected to already begin with WHERE when it is non-empty.
-		if ((m_TheFilter != null) && (m_TheFilter.length() > 0))
-			 strPrefix = m_TheFilter + " AND";
+		if (strFilter.length() > 0)
+			 strPrefix = "WHERE " + strFilter + " AND";
 		else
 			strPrefix = "WHERE ";
 
@@ -869,7 +876,11 @@ public class TypographiePanel extends CMyPanel
 
 		MainPanel.m_cmbSet.setVisible(false);
 		MainPanel.m_cbxSearch.setVisible(true);
-		MainPanel.m_cmbSet.setSelectedIndex(CMyPanel.m_nSet);
+		// selecting the set reloads; a book without sets has no set to select
+		if (CMyPanel.m_nSet < MainPanel.m_cmbSet.getItemCount())
+			MainPanel.m_cmbSet.setSelectedIndex(CMyPanel.m_nSet);
+		else
+			doRefresh();
 		MainPanel.m_btnRenameSet.setVisible(false);
 		m_label[1].setSetMenu();
 

@@ -35,6 +35,12 @@ public class BrowseTest
 		Gui.click(MainPanel.m_btnNext);
 		assertEquals("Seite 12", Gui.field(1, 0));
 		assertFalse(MainPanel.m_btnNext.isEnabled());
+		// another book chosen: its pages
+		Gui.select(0);
+		Gui.click(MainPanel.m_btnNext);
+		Gui.select(1);
+		assertEquals("Seite 21", Gui.field(1, 0));
+		assertEquals("1 von 2 Einträgen,   Buch: Buch 2", Gui.status());
 		Gui.onEdt(() -> MainPanel.m_cbxSearch.setSelected(true));
 		Gui.click(MainPanel.m_btnRefresh);
 		assertEquals("1 von 6 Einträgen,   Buch: Buch 1", Gui.status());
@@ -44,10 +50,10 @@ public class BrowseTest
 
 		// the characters of the selected set; without the set filter those of every book
 		Gui.select(2);
-		assertEquals("zeichen11", Gui.field(2, 2));
-		assertEquals("1 von 2 Einträgen,   Buch: Buch 1", Gui.status());
+		assertEquals("zeichen21", Gui.field(2, 2));
+		assertEquals("1 von 2 Einträgen,   Buch: Buch 2", Gui.status());
 		Gui.click(MainPanel.m_btnNext);
-		assertEquals("zeichen12", Gui.field(2, 2));
+		assertEquals("zeichen22", Gui.field(2, 2));
 		Gui.mouse(MainPanel.m_Panel[2].m_label[1], MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, 2);
 		Gui.click(MainPanel.m_btnLast);
 		assertEquals("zeichen32", Gui.field(2, 2));

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
@@ -79,6 +80,10 @@ public class EditTest
 		Gui.click(MainPanel.m_btnSave);
 		assertEquals("Soncino", Gui.query("SELECT AUTOR FROM BIB WHERE ID = 1"));
 		assertFalse(MainPanel.m_btnSave.isEnabled());
+		// after a Save, Undo brings back the saved values
+		Gui.type(Gui.text(0, 1), "x");
+		Gui.click(MainPanel.m_btnUndo);
+		Gui.waitFor(() -> Gui.field(0, 1).equals("Soncino"));
 
 		// leaving a changed record asks; No keeps the old values
 		Gui.type(Gui.text(0, 2), "Prag");
@@ -95,6 +100,46 @@ public class EditTest
 		Gui.select(1);
 		assertEquals("Venedig", Gui.query("SELECT ORT FROM BIB WHERE ID = 2"));
 		Gui.select(0);
+		Gui.click(MainPanel.m_btnFirst);
+	}
+
+	@Test
+	public void backspaceIsSavedAndNumbersReadBackPlain() throws Exception
+	{
+		Gui.select(0);
+		Gui.click(MainPanel.m_btnFirst);
+		Gui.click(MainPanel.m_btnNext);
+		CTextArea year = Gui.text(0, 4);
+		Gui.onEdt(() -> {
+			year.setCaretPosition(4);
+			year.dispatchEvent(new KeyEvent(year, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			year.dispatchEvent(new KeyEvent(year, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\b'));
+		});
+		assertTrue(MainPanel.m_btnSave.isEnabled());
+		Gui.answer("Yes");
+		Gui.click(MainPanel.m_btnSave);
+		assertEquals("150", Gui.query("SELECT JAHR FROM BIB WHERE ID = 2"));
+		Gui.click(MainPanel.m_btnPrev);
+		Gui.click(MainPanel.m_btnNext);
+		assertEquals("150", Gui.field(0, 4));
+		Gui.click(MainPanel.m_btnFirst);
+	}
+
+	@Test
+	public void typographieOfABookWithoutSetsShowsNoCharacters() throws Exception
+	{
+		Gui.select(2);
+		Gui.click(MainPanel.m_btnFirst);
+		assertEquals("zeichen11", Gui.field(2, 2));
+		Gui.sql("INSERT INTO CORPUS.BIB (ID, NR, TITEL) VALUES (9, 9, 'Ohne Satz')");
+		Gui.select(0);
+		Gui.click(MainPanel.m_btnLast);
+		assertEquals("Ohne Satz", Gui.field(0, 0));
+		Gui.select(2);
+		assertEquals("", Gui.field(2, 2));
+		assertFalse(MainPanel.m_btnRenameSet.isVisible());
+		Gui.select(0);
+		Gui.sql("DELETE FROM CORPUS.BIB WHERE ID = 9");
 		Gui.click(MainPanel.m_btnFirst);
 	}
 

@@ -174,8 +174,9 @@ class Gui
 		choose(dir);
 		click(button(c, "Source"));
 		click(button(c, "Import CD"));
-		waitFor(() -> dialog.m_labelStatus.getText().equals("Import finished!"));
-		click(button(c, "Done"));
+		AbstractButton done = button(c, "Done");
+		waitFor(() -> dialog.m_labelStatus.getText().equals("Import finished!") && done.isEnabled());
+		click(done);
 	}
 
 	// the program's own start, with this login typed into its connection dialog

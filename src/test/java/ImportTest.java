@@ -25,7 +25,10 @@ public class ImportTest
 	{
 		Gui.createDatabase();
 		Gui.start("CORPUS", "corpus");
-		Gui.importCd(Gui.makeCd(tmp.newFolder("cd"), "Testbuch", "alef", "bet"), true, null);
+		File cd = Gui.makeCd(tmp.newFolder("cd"), "Testbuch", "alef", "bet");
+		Gui.images(new File(cd, "Seiten"), "seite3.gif", 8);
+		Gui.images(new File(cd, "Seiten"), "seite2.gif", 8);
+		Gui.importCd(cd, true, null);
 		Gui.click(MainPanel.m_btnRefresh);
 	}
 
@@ -36,7 +39,7 @@ public class ImportTest
 		assertEquals("Testbuch", Gui.field(0, 0));
 		assertEquals("Schmuck", Gui.query("SELECT NAME FROM SETS WHERE SETID = 0"));
 		assertEquals("Quadrat", Gui.query("SELECT ALIAS FROM SETS WHERE SETID = 1"));
-		assertEquals("seite1.gif", Gui.query("SELECT NAME FROM PHOTO WHERE BUCH_ID = 1"));
+		assertEquals("seite1.gif,seite2.gif,seite3.gif", Gui.query("SELECT LISTAGG(NAME, ',') WITHIN GROUP (ORDER BY NR) FROM PHOTO WHERE BUCH_ID = 1"));
 		assertEquals("1", Gui.query("SELECT COUNT(*) FROM TYPO WHERE SCHRIFTTYPE = 5"));
 		String strSet = Gui.query("SELECT ID FROM SETS WHERE SETID = 1");
 		assertEquals("1", Gui.query("SELECT CHARID FROM TYPO WHERE NAME = 'bet.gif' AND SCHRIFTSATZ = " + strSet));
@@ -44,7 +47,7 @@ public class ImportTest
 		assertEquals("28", Gui.query("SELECT CHARID FROM TYPO WHERE NAME = 'patach.gif'"));
 		// small, medium, big and the vector of alef stored
 		assertEquals("4", Gui.query("SELECT COUNT(*) FROM THUMBS1 T, TYPO C WHERE C.NAME = 'alef.gif' AND T.TYPO_ID = C.ID AND T.THUMBNAIL IS NOT NULL"));
-		assertEquals("3", Gui.query("SELECT COUNT(*) FROM THUMBS_1 WHERE THUMBNAIL IS NOT NULL"));
+		assertEquals("9", Gui.query("SELECT COUNT(*) FROM THUMBS_1 WHERE THUMBNAIL IS NOT NULL"));
 	}
 
 	@Test
@@ -59,7 +62,7 @@ public class ImportTest
 		JList[] lists = BibliographiePanel.m_TypolistBox;
 		Gui.waitFor(() -> lists[2].getModel().getSize() == 13 && lists[0].getModel().getSize() == 27);
 		assertEquals(1, shadow(lists[0], 0));
-		Gui.waitFor(() -> BibliographiePanel.m_PhotoListBox.getModel().getSize() == 1 && lists[5].getModel().getSize() == 1);
+		Gui.waitFor(() -> BibliographiePanel.m_PhotoListBox.getModel().getSize() == 3 && lists[5].getModel().getSize() == 1);
 
 		Gui.onEdt(() -> MainPanel.m_cmbSet.setSelectedIndex(1));
 		Gui.waitFor(() -> lists[2].getModel().getSize() == 13 && lists[0].getModel().getSize() == 27
@@ -103,6 +106,7 @@ public class ImportTest
 
 		// the medium image beside the record, the big one in the zoom dialog
 		assertEquals(16, ((JLabel) typo.m_scrollPane.getViewport().getView()).getIcon().getIconWidth());
+		assertEquals("1.5", Gui.field(2, 12));
 		Gui.clickLater(typo.btnZoom);
 		PictureDialog zoom = Gui.window(PictureDialog.class);
 		assertEquals(32, Gui.find(zoom.getContentPane(), JLabel.class).getIcon().getIconWidth());
@@ -139,12 +143,18 @@ public class ImportTest
 		assertEquals("[file exists]", Gui.seen.toString());
 		assertEquals(java.awt.Cursor.DEFAULT_CURSOR, typo.getCursor().getType());
 
-		// every counted record's vector
+		// every record's vector, from wherever the user stands
 		Gui.click(MainPanel.m_btnRefresh);
+		Gui.click(MainPanel.m_btnNext);
+		assertEquals("bet.gif", Gui.field(2, 2));
 		assertTrue(typo.btnAll.isEnabled());
 		Gui.choose(out);
 		Gui.click(typo.btnAll);
 		assertEquals("vector bet", new String(Files.readAllBytes(new File(out, "bet.ai").toPath())));
 		assertTrue(Gui.seen.contains("1 files downloaded"));
+		File all = tmp.newFolder("all");
+		Gui.choose(all);
+		Gui.click(typo.btnAll);
+		assertEquals(2, all.list().length);
 	}
 }

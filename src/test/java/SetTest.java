@@ -79,6 +79,8 @@ public class SetTest
 		assertEquals("0", Gui.query("SELECT COUNT(*) FROM SETS WHERE BUCH_ID = 1 AND SETID = 0"));
 		assertEquals(1, MainPanel.m_cmbSet.getItemCount());
 		assertEquals("Quadrat", MainPanel.m_cmbSet.getItemAt(0));
+		// the lists show the set now selected
+		Gui.waitFor(() -> letters(1) == 2);
 	}
 
 	@Test
