@@ -246,23 +246,31 @@ public class BibliographiePanel extends CMyPanel
 		if(MainPanel.m_bReadMode)
 			return;
 
-		try
-		{
-			PreparedStatement p = MainPanel.m_connection.prepareStatement(buildUpdateString() + " WHERE ID = ?");
-			p.setLong(1,m_lID);
-			p.executeUpdate();
-			p.close();
-			MainPanel.m_connection.commit();
-		}
-		catch(Exception e)
-		{
-			Utils.displayException(e);
-		}
+		executeOnRecord(buildUpdateString());
 		setDirty(false);
 		saveFields();
 	}
 
-	// a new book, with its thumbnail tables
+	// a statement on this record, its ID as the parameter, committed; false if it failed
+	private boolean executeOnRecord(String strSQL)
+	{
+		try
+		{
+			PreparedStatement p = MainPanel.m_connection.prepareStatement(strSQL + " WHERE ID = ?");
+			p.setLong(1,m_lID);
+			p.executeUpdate();
+			p.close();
+			MainPanel.m_connection.commit();
+			return true;
+		}
+		catch(Exception e)
+		{
+			Utils.displayException(e);
+			return false;
+		}
+	}
+
+		// a new book, with its thumbnail tables
 	public void insertSet()
 	{
 		String strFieldnames = "", strValues = "";
@@ -294,19 +302,8 @@ public class BibliographiePanel extends CMyPanel
 	public void deleteRecord()
 	{
 		int direction = 1;
-		try
-		{
-			PreparedStatement p = MainPanel.m_connection.prepareStatement("DELETE FROM " + m_strTable + " WHERE ID = ?");
-			p.setLong(1,m_lID);
-			p.executeUpdate();
-			p.close();
-			MainPanel.m_connection.commit();
-		}
-		catch(Exception e)
-		{
-			Utils.displayException(e);
+		if(!executeOnRecord("DELETE FROM " + m_strTable))
 			return;
-		}
 		Utils.messageBox("delete succeeded!");
 		if(m_lCurrent == 1)
 			direction = 2;

@@ -652,26 +652,23 @@ public class CMyPanel extends JPanel
 		m_ResultSet = null;
 
 		strFrom = m_strTable + " " + m_strFilter;
-		m_TheFilter = m_strFilter;
+		// the panel's filter without the browse condition of the move
+		m_TheFilter = "";
 		strFieldFilter = getFieldilter();
 
 		strExtraFilter = getExtraFilter();
 
 		if( strExtraFilter != "" || strFieldFilter != "" )
 		{
+			m_TheFilter += "WHERE ";
+
 			// no base filter yet
 			if( m_strFilter == "" )
-			{
 				strFrom += "WHERE ";
-				m_TheFilter += "WHERE ";
-			}
 
 			// con un filtro in vicinanza
 			else
-			{
 				strFrom += " AND ";
-				m_TheFilter += " AND ";
-			}
 
 			// extra filter
 			if( strExtraFilter != "" )

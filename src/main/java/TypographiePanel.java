@@ -845,16 +845,11 @@ public class TypographiePanel extends CMyPanel
 
 	public String getVektorFilter()
 	{	// =========================================================
-		// the panel's filter (book, set, label filters), wherever the last move stopped
-		String strFilter = getExtraFilter();
-		String strFieldFilter = getFieldilter();
-		if (strFilter.length() > 0 && strFieldFilter.length() > 0)
-			strFilter += " AND ";
-		strFilter += strFieldFilter;
-
 		String strPrefix = null;
-		if (strFilter.length() > 0)
-			 strPrefix = "WHERE " + strFilter + " AND";
+		// The filter string (book, set and label filters, without the browse condition) is
+		// expected to already begin with WHERE when it is non-empty.
+		if ((m_TheFilter != null) && (m_TheFilter.length() > 0))
+			 strPrefix = m_TheFilter + " AND";
 		else
 			strPrefix = "WHERE ";
 
