@@ -19,6 +19,6 @@ public class AppletTest
 		assertNotNull(MainPanel.m_applet);
 		assertEquals(16, MainPanel.m_imgFirst.getIconWidth());
 		assertEquals(3, MainPanel.mainPanel.m_tabs.getTabCount());
-		assertEquals("Buch 1", MainPanel.m_Panel[0].getFieldValue(0));
+		assertEquals("Buch 1", Gui.field(0, 0));
 	}
 }

@@ -181,6 +181,7 @@ public class EditTest
 		Gui.type(Gui.find(edit.getContentPane(), CTextArea.class), "c");
 		Gui.click(Gui.button(edit.getContentPane(), "Cancel"));
 		Gui.waitFor(() -> !editWnd.isWndActive());
+		Gui.onEdt(() -> { });	// the field takes the text back after the window has closed
 		assertEquals("a\nb", notes.getText());
 		Gui.click(MainPanel.m_btnUndo);
 	}

@@ -14,7 +14,7 @@ public class GuestTest
 
 		assertTrue(MainPanel.m_bReadMode);
 		assertEquals("CORPUS.", MainPanel.m_strTableOwner);
-		assertEquals("Buch 1", MainPanel.m_Panel[0].getFieldValue(0));
+		assertEquals("Buch 1", Gui.field(0, 0));
 		assertTrue(MainPanel.m_btnNext.isShowing());
 		assertFalse(MainPanel.m_btnAdd.isShowing());
 		assertFalse(MainPanel.m_btnDelete.isShowing());

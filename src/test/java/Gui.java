@@ -397,9 +397,19 @@ class Gui
 		click(item[0]);
 	}
 
+	// read on the event thread: a resize sets each text anew (doAfterResized)
 	static String field(int nTab, int nField)
 	{
-		return MainPanel.m_Panel[nTab].getFieldValue(nField);
+		String[] value = new String[1];
+		try
+		{
+			onEdt(() -> value[0] = MainPanel.m_Panel[nTab].getFieldValue(nField));
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		return value[0];
 	}
 
 	static String status()

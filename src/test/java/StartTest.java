@@ -13,7 +13,7 @@ public class StartTest
 		MainPanel panel = Gui.start("CORPUS", "corpus");
 
 		assertEquals(3, panel.m_tabs.getTabCount());
-		assertEquals("Buch 1", MainPanel.m_Panel[0].getFieldValue(0));
+		assertEquals("Buch 1", Gui.field(0, 0));
 		assertEquals("1 von 3 Einträgen,   Buch: Buch 1", Gui.status());
 		assertTrue(MainPanel.m_btnAdd.isShowing());
 		assertTrue(MainPanel.m_btnSetup.isShowing());
