@@ -78,7 +78,12 @@ class ImageLoader
 			return;
 
 		if (m_bDownload)
+		{
 			m_bSuccess = loadFromDB(m_strVektor);
+			// getThumbnail closes its query itself
+			Utils.close(m_result);
+			Utils.close(m_statement);
+		}
 		else
 			m_bSuccess = getThumbnail();
 	}
@@ -196,23 +201,25 @@ class ImageLoader
 		{
 			try
 			{
-				nBytes = inputStream.read(b);
+				// a blob may come in several parts: read up to the end or a full array
+				nBytes = inputStream.readNBytes(b, 0, b.length);
 				bContinue = true;
-				inputStream.close();
 			}		// try
 			catch (IOException ex2)
 			{
 				bContinue = false;
 			}		// catch
+			finally
+			{
+				Utils.close(inputStream);
+			}
 		}		// if
 
 		if (MainPanel.m_applet == null && bContinue == true && nBytes > 0)		// do not store for applet
 		{
-			try
+			try (FileOutputStream out = new FileOutputStream(strFilename))
 			{
-				FileOutputStream out = new FileOutputStream(strFilename);
 				out.write(b, 0, nBytes);
-				out.close();
 			}		// try
 			catch (IOException exio)
 			{

@@ -160,6 +160,9 @@ public class ReplaceDialog extends JDialog
 		String m_strPath = m_edtPath.getText();
 		String strFile = "";
 		String strOldFile = (String) m_listBox.getSelectedValue();
+		// no file chosen: nothing to replace
+		if(strOldFile == null)
+			return;
 
 		// Build SMALL, LOW and HIGH file names from name...
 
@@ -212,7 +215,7 @@ public class ReplaceDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent se)
 			{
-				m_ListModel.addElement("starting replace...");
+				m_labelStatus.setText("starting replace...");
 				replacePressed();
 			}
 		});

@@ -342,7 +342,7 @@ public class SetupDialog extends JDialog  {
     // The letter name starts at column 12, and the last two characters (the line end) are cut off.
     m_strChar = m_strLine.substring(12,m_strLine.length() - 2);
     // The spelling "aijin" is mapped to "ajin" so that getOrder finds it in strBuchstaben.
-    if ((m_strChar.length() > 5) && (m_strChar.substring(0, 5).compareTo("aijin") == 0)) m_strChar="ajin";
+    if ((m_strChar.length() >= 5) && (m_strChar.substring(0, 5).compareTo("aijin") == 0)) m_strChar="ajin";
     // danach size of character
     int nChar = getOrder(strBuchstaben,m_strChar,MAXBUCHSTABEN);
     chInfo[nChar].nOrder = nChar;
@@ -382,8 +382,9 @@ public class SetupDialog extends JDialog  {
   try {
     in = new FileInputStream(f);
   } catch (FileNotFoundException e) {
-    // Report the problem
+    // Report the problem; no name is left from a set before
     m_ListModel.addElement(SOURCEFILE + " not found!");
+    m_strSetName = "";
     return;
   }
 
@@ -454,7 +455,7 @@ public class SetupDialog extends JDialog  {
   /**
    * Reads one line byte by byte into the static m_strLine, including its '\n'. Each byte becomes
    * one char, so only single-byte text is read correctly. Returns false once no more bytes are
-   * available or a read fails, even if that last line was complete.
+   * available or a read fails, even if that last line was complete; a failed read ends the line.
    */
   public boolean getLine(FileInputStream in, boolean bResetOffset)
  {
@@ -487,6 +488,7 @@ public class SetupDialog extends JDialog  {
 	   e.printStackTrace();
            bLineOK = false;
            bFileOK = false;
+           break;
     }
    }
 
@@ -741,7 +743,7 @@ public class SetupDialog extends JDialog  {
        // if the name contains a + as we know we take only the part
        // behind the first +
        int nPos = m_strExtension.indexOf("+");
-       if (nPos > 0) m_strExtension = m_strExtension.substring(nPos+1,m_strExtension.length())+".gif";
+       if (nPos > 0) m_strExtension = m_strExtension.substring(nPos+1,m_strExtension.length());
        // or if it contains _a,_b,_c as we only
        // need the part in front off the _ as character
        nPos = m_strExtension.indexOf("_");

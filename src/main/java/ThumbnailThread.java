@@ -197,7 +197,7 @@ class ThumbnailThread extends Thread {
 					lSize 		= result.getLong(7);
 
 					nCharID = (int)ChID;
-					strChName = strChName.trim();
+					if (strChName != null) strChName = strChName.trim();
 
 					//add graphics for shadow images
 					//compare the char ID of the record to the expected position
@@ -249,13 +249,16 @@ class ThumbnailThread extends Thread {
 				} while	(result.next() && !m_bKilling);
 
 			} //if
-			result.close();	
-			result = null;
-			m_statement.close();
-			m_statement = null;		
 		}
 		catch(Exception e) {
 			Utils.displayException(e);
+		}
+		finally {
+			// also after an error, so the next load starts with a statement of its own
+			Utils.close(result);
+			result = null;
+			Utils.close(m_statement);
+			m_statement = null;
 		}
 
 		// The trailing shadows start at nFilled, not at the last CHARID. For group 2 this is a
@@ -337,9 +340,9 @@ class ThumbnailThread extends Thread {
 				do {
 					int ID 		= result.getInt(1);
 					lImageID	= result.getLong(2);
-					// A null NAME makes trim() throw. The exception is caught below, and loading
-					// of this list stops.
-					strDescription = result.getString(3).trim();
+					// a page without a name is shown without a text
+					strDescription = result.getString(3);
+					if (strDescription != null) strDescription = strDescription.trim();
 					lSize		= result.getLong(4);
 					
 					myItem item = new myItem(nCount, lImageID, null, MainPanel.getID()); 						
@@ -370,13 +373,16 @@ class ThumbnailThread extends Thread {
 
 				} while	(result.next() && !m_bKilling);
 			} //if
-			result.close();	
-			result = null;
-			m_statement.close();
-			m_statement = null;		
 		}
 		catch(Exception e) {
 			Utils.displayException(e);
+		}
+		finally {
+			// also after an error, so the next load starts with a statement of its own
+			Utils.close(result);
+			result = null;
+			Utils.close(m_statement);
+			m_statement = null;
 		}
 
 		// The hand cursor and tooltip are set only when at least one record was added. Type 1

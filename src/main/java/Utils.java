@@ -47,8 +47,10 @@ class Utils
 	  int i = 0;
 
 	  long num=0;
-	  while (s.charAt(i) == ' ')
+	  while (i < s.length() && s.charAt(i) == ' ')
 	    ++i;
+	  if (i == s.length())
+	    return 0;
 
 	  char sign = s.charAt(i);
 	  char c = sign;
@@ -89,17 +91,16 @@ class Utils
 		ResultSet resultSet = null;
 		long max = 1;
 
-		try
+		try (Statement statement = MainPanel.m_connection.createStatement())
 		{
-			Statement statement = MainPanel.m_connection.createStatement();
 			resultSet = statement.executeQuery(A);
 			if(resultSet.next())
 				max = resultSet.getLong(1);
 			resultSet.close();
-			statement.close();
 		}	
 		catch(Exception e)
 		{
+			displayException(e);
 		}
 			if (max==0)
 				max = 1; 
@@ -152,7 +153,7 @@ class Utils
 		String strTable = "THUMBS"+p_ID;
 		String strPhotoTable = "THUMBS_"+p_ID;
 		String sql;
-		try
+		try (Statement statement = MainPanel.m_connection.createStatement())
 		{
 			sql = "CREATE TABLE "+strTable+" (ID NUMBER UNIQUE NOT NULL, "+
 				"TYPO_ID NUMBER NOT NULL, "+
@@ -160,7 +161,6 @@ class Utils
 				"THUMBNAIL LONG RAW, "+
 				"PRIMARY KEY (ID)"+
 				")";
-			Statement statement = MainPanel.m_connection.createStatement();
 			statement.executeUpdate(sql);
 
 			sql="GRANT SELECT ON "+strTable+" TO "+"GAST";
@@ -178,7 +178,6 @@ class Utils
 			sql="GRANT SELECT ON "+strPhotoTable+" TO "+"GAST";
 			statement.executeUpdate(sql);
 
-			statement.close();
 			MainPanel.m_connection.commit();
 		}
 		catch(Exception e)
@@ -196,19 +195,15 @@ class Utils
 		String strTable = p_nPhoto==0?"THUMBS":"THUMBS_";
 		strTable=strTable+p_lTypoID;
 
-		try
+		String A = "INSERT INTO "+strTable+" ( ID, TYPO_ID ) VALUES ( ?, ? )";
+		try (PreparedStatement stat = MainPanel.m_connection.prepareStatement(A))
 		{
-			String A = "INSERT INTO "+strTable+" ( ID, TYPO_ID ) VALUES ( ?, ? )";
-
-			PreparedStatement stat = MainPanel.m_connection.prepareStatement(A);
-
 			insertID = getMaxFromTable("ID",strTable); 	
 
 			stat.setLong(1,insertID); 
 			stat.setLong(2,p_lBookID);
 
 			stat.executeUpdate();
-			stat.close();
 			MainPanel.m_connection.commit();
 		}
 		catch(Exception e)
@@ -228,7 +223,7 @@ class Utils
 		if( MainPanel.m_bReadMode )
 			return false;
 
-		PreparedStatement stat;
+		PreparedStatement stat = null;
 		String strTable = p_nPhotoID==0?"THUMBS":"THUMBS_";
 		strTable +=p_lTypoID;
 
@@ -248,6 +243,9 @@ class Utils
 				String A = "";
 				if(p_lImageID==0)
 					p_lImageID=insertThumbnail(p_lTypoID,p_lObjektID,p_nPhotoID);
+				// no row to store the image in: insertThumbnail has shown why
+				if(p_lImageID==-1)
+					return false;
 				A= "UPDATE "+strTable+" SET TYPO_ID=?, THUMBNAIL=? WHERE ID = "+p_lImageID;
 		
 				long filesize = bin.available();  
@@ -258,7 +256,6 @@ class Utils
 					stat.setBinaryStream(2,bin, (int)filesize);
 					stat.executeUpdate();
 					stat.close();
-					bin.close();
 				}
 				A = p_nPhotoID==0?"TYPO":"PHOTO";
 				char chField='L';
@@ -294,6 +291,11 @@ class Utils
 			e.printStackTrace();
 			bRet = false;
 		}
+		finally
+		{
+			close(stat);
+			close(bin);
+		}
 	return bRet;
 	}
 
@@ -304,17 +306,28 @@ class Utils
 		MainPanel.refreshConnections();
 	}
 
+	// closes a statement, result set, stream or connection that may be null; on an error path
+	// a failing close has nothing left to report
+	public static void close(AutoCloseable c)
+	{
+		try
+		{
+			if(c != null)
+				c.close();
+		}
+		catch(Exception e)
+		{
+		}
+	}
 
 	// FUNKTION AUSFUEHREN
 	public static boolean executeString(String p_strString, boolean p_bSilent)
 	{
 		boolean bRet = true;
-		try
+		try (Statement s = MainPanel.m_connection.createStatement())
 		{
-			Statement s = MainPanel.m_connection.createStatement();
 			s.executeUpdate(p_strString); 
 			s.executeUpdate("COMMIT"); 
-			s.close();
 			MainPanel.m_connection.commit();
 		}
 		catch(Exception ex)
@@ -332,11 +345,9 @@ class Utils
 	public static String getString(String Column)
 	{
 		String result = "";
-		Statement stat;
 
-		try
+		try (Statement stat = MainPanel.m_connection.createStatement())
 		{
-			stat = MainPanel.m_connection.createStatement();		
 			ResultSet rset = stat.executeQuery(Column);
 			if(rset.next())
 				result = rset.getString(1);
@@ -347,11 +358,11 @@ class Utils
 				return null;
 			}
 			rset.close();
-			stat.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			result = null;		// no value, as when no row is found
 		}
 
 		return result;

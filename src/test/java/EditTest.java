@@ -144,6 +144,20 @@ public class EditTest
 	}
 
 	@Test
+	public void undoesOnACharacterStoredWithoutType() throws Exception
+	{
+		Gui.sql("INSERT INTO CORPUS.TYPO (ID, NR, BUCH_ID, SCHRIFTSATZ, SETID, NAME) VALUES (99, 99, 1, 1, 1, 'ohne Typ')");
+		Gui.select(2);
+		Gui.click(MainPanel.m_btnLast);
+		assertEquals("ohne Typ", Gui.field(2, 2));
+		Gui.type(Gui.text(2, 2), "x");
+		Gui.click(MainPanel.m_btnUndo);
+		Gui.waitFor(() -> Gui.field(2, 2).equals("ohne Typ"));
+		Gui.sql("DELETE FROM CORPUS.TYPO WHERE ID = 99");
+		Gui.select(0);
+	}
+
+	@Test
 	public void deletesAfterAskingAndMovesOn() throws Exception
 	{
 		Gui.select(1);

@@ -163,6 +163,16 @@ class Gui
 	// Setup as the user does it: the kind of import, every size, Source, Import CD, Done
 	static void importCd(File dir, boolean bWholeCd, String strSetName) throws Exception
 	{
+		SetupDialog dialog = startImport(dir, bWholeCd, strSetName);
+		Container c = dialog.getContentPane();
+		AbstractButton done = button(c, "Done");
+		waitFor(() -> dialog.m_labelStatus.getText().equals("Import finished!") && done.isEnabled());
+		click(done);
+	}
+
+	// the import started, not waited for
+	static SetupDialog startImport(File dir, boolean bWholeCd, String strSetName) throws Exception
+	{
 		clickLater(MainPanel.m_btnSetup);
 		SetupDialog dialog = window(SetupDialog.class);
 		Container c = dialog.getContentPane();
@@ -174,9 +184,7 @@ class Gui
 		choose(dir);
 		click(button(c, "Source"));
 		click(button(c, "Import CD"));
-		AbstractButton done = button(c, "Done");
-		waitFor(() -> dialog.m_labelStatus.getText().equals("Import finished!") && done.isEnabled());
-		click(done);
+		return dialog;
 	}
 
 	// the program's own start, with this login typed into its connection dialog

@@ -5,6 +5,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -90,11 +91,32 @@ public class ImportTest
 	public void newSetJoinsTheCurrentBook() throws Exception
 	{
 		Gui.select(0);
-		Gui.importCd(Gui.makeSet(tmp.newFolder("set"), "Kursiv", "gimel"), false, "Neuer Satz");
+		// bet's files named with a prefix before a plus sign, ajin spelt "aijin" in EXPORT.DAT
+		File set = Gui.makeSet(tmp.newFolder("set"), "Kursiv", "gimel", "bet", "aijin");
+		for (File f : new File(set, "Buchstaben").listFiles())
+			f.renameTo(new File(set, "Buchstaben/" + f.getName().replace("bet", "x+bet").replace("aijin", "ajin")));
+		Gui.importCd(set, false, "Neuer Satz");
 		assertEquals("1", Gui.query("SELECT BUCH_ID FROM SETS WHERE ALIAS = 'Neuer Satz'"));
 		assertEquals("2", Gui.query("SELECT CHARID FROM TYPO WHERE NAME = 'gimel.gif'"));
+		assertEquals("1", Gui.query("SELECT CHARID FROM TYPO WHERE NAME = 'x+bet.gif'"));
+		assertEquals("2.5", Gui.query("SELECT LETTERHOEHE FROM TYPO WHERE NAME = 'x+bet.gif'"));
+		assertEquals("3.5", Gui.query("SELECT LETTERHOEHE FROM TYPO WHERE NAME = 'ajin.gif'"));
 		Gui.click(MainPanel.m_btnRefresh);
 		assertEquals(3, MainPanel.m_cmbSet.getItemCount());
+	}
+
+	@Test
+	public void aReadErrorEndsTheImport() throws Exception
+	{
+		// EXPORT.DAT on a damaged disc: reading it fails
+		File set = Gui.makeSet(tmp.newFolder("damaged"), "Defekt", "gimel");
+		File export = new File(set, "EXPORT.DAT");
+		export.delete();
+		Files.createSymbolicLink(export.toPath(), Paths.get("/proc/self/mem"));
+		Gui.select(0);
+		SetupDialog dialog = Gui.startImport(set, false, null);
+		Gui.waitFor(() -> !dialog.m_Thread.isAlive());
+		Gui.onEdt(() -> dialog.setVisible(false));
 	}
 
 	@Test
