@@ -246,7 +246,9 @@ public class BibliographiePanel extends CMyPanel
 		if(MainPanel.m_bReadMode)
 			return;
 
-		executeOnRecord(buildUpdateString());
+		// changes that are not stored stay marked as changed
+		if(!executeOnRecord(buildUpdateString()))
+			return;
 		setDirty(false);
 		saveFields();
 	}
@@ -254,12 +256,10 @@ public class BibliographiePanel extends CMyPanel
 	// a statement on this record, its ID as the parameter, committed; false if it failed
 	private boolean executeOnRecord(String strSQL)
 	{
-		try
+		try(PreparedStatement p = MainPanel.m_connection.prepareStatement(strSQL + " WHERE ID = ?"))
 		{
-			PreparedStatement p = MainPanel.m_connection.prepareStatement(strSQL + " WHERE ID = ?");
 			p.setLong(1,m_lID);
 			p.executeUpdate();
-			p.close();
 			MainPanel.m_connection.commit();
 			return true;
 		}

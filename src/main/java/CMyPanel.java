@@ -218,15 +218,12 @@ public class CMyPanel extends JPanel
 
 		String strQuery = "SELECT TITEL FROM " + MainPanel.m_strTableOwner + "BIB" + " WHERE ID = " + m_lBuchID;
 
-		try
+		try( Statement s = MainPanel.m_connection.createStatement() )
 		{
-			Statement s = MainPanel.m_connection.createStatement();
 			ResultSet set = s.executeQuery( strQuery );
 
 			if( set.next() )
 				str = set.getString( 1 );
-
-			s.close();
 
 		} catch( Exception e )
 		{
@@ -409,7 +406,7 @@ public class CMyPanel extends JPanel
 
 		int nUpdateFields = 0;
 
-		strPart1 = "UPDATE " + m_strTable + " SET ";
+		strPart1 = "UPDATE " + MainPanel.m_strTableOwner + m_strTable + " SET ";
 		for( int i = 0; i < TEXTFIELDS; i++ )
 		{
 			// only if updated
@@ -534,6 +531,8 @@ public class CMyPanel extends JPanel
 		try
 		{
 			moveSet( 10 );
+			// the steps forward go on from the first record, not from the one shown before
+			m_lNR = m_ResultSet.getInt( "NR" );
 
 			m_lCurrent = 1;
 			while( m_lCurrent < lRun )
@@ -947,25 +946,22 @@ public class CMyPanel extends JPanel
 	public long insertSet( String strFields, String strValues )
 	{
 		long retValue;
-		Statement s = null;
 
 		// read-only mode
 		if( MainPanel.m_bReadMode )
 			return -1;
 
-		String strStatement1 = "INSERT INTO " + m_strTable;
+		String strStatement1 = "INSERT INTO " + MainPanel.m_strTableOwner + m_strTable;
 		String strQuery = "";
 
 		retValue = Utils.getMaxFromTable( "ID", m_strTable );
 		strQuery = strStatement1 + " ( ID, NR, " + strFields + " ) VALUES ( " + retValue + ", " + retValue + ", " + strValues + " )";
 
-		try
+		try( Statement s = MainPanel.m_connection.createStatement() )
 		{
-			s = MainPanel.m_connection.createStatement();
 			s.executeUpdate( strQuery );
 
 			MainPanel.m_connection.commit();
-			s.close();
 		} catch( Exception e )
 		{
 			Utils.displayException( e );
@@ -986,19 +982,18 @@ public class CMyPanel extends JPanel
 		if( lID < 0 || MainPanel.m_bReadMode )
 			return;
 
-		Statement s = null;
-		String strQuery = "UPDATE " + m_strTable + " SET " + strSource + " WHERE " + "ID" + " = " + lID;
+		String strQuery = "UPDATE " + MainPanel.m_strTableOwner + m_strTable + " SET " + strSource + " WHERE " + "ID" + " = " + lID;
 
-		try
+		try( Statement s = MainPanel.m_connection.createStatement() )
 		{
-			s = MainPanel.m_connection.createStatement();
 			s.executeUpdate( strQuery );
 
 			MainPanel.m_connection.commit();
-			s.close();
 		} catch( Exception e )
 		{
+			// the changes are not stored: they stay marked as changed
 			Utils.displayException( e );
+			return;
 		}
 
 		setDirty( false );

@@ -16,7 +16,6 @@ import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.swing.BoxLayout;
@@ -232,23 +231,20 @@ public class MainPanel extends JPanel {
 	public static boolean bBuchSelected;
 
 	/**
-	 * All closes share one try block. The first exception silently skips the remaining closes.
-	 * m_connection4 is not closed here.
+	 * Each connection and statement is closed on its own, so one that fails to close keeps none of
+	 * the others open.
 	 */
 	public static void quittingApplet()	{
 		int i = 0;
 		for (; i < 3; i++)
 			m_Panel[i].finalize();
 
-		try {
-			m_connection.close();
-			m_connection2.close();
-			m_connection3.close();
-			m_statement.close();
-			m_statement2.close();
-		}
-		catch (Exception e) {
-		}
+		Utils.close(m_connection);
+		Utils.close(m_connection2);
+		Utils.close(m_connection3);
+		Utils.close(m_connection4);
+		Utils.close(m_statement);
+		Utils.close(m_statement2);
 
 		System.out.println("Quit: Done");
 	}
@@ -514,6 +510,7 @@ public class MainPanel extends JPanel {
 		m_imgSetup = loadImageIcon("images/Setup.gif", null);
 		m_imgRenameSet = loadImageIcon("images/rename.gif", null);
 		m_imgGoto = loadImageIcon("images/goto.gif", null);
+		m_imgSetRef = loadImageIcon("images/SetRef.gif", null);
 		m_imgLogin = loadImageIcon("images/login.jpg", null);
 	}
 	//////////////////////////////////////////////
@@ -529,8 +526,8 @@ public class MainPanel extends JPanel {
 				button1
 		};
 
-		// The single option has index 0. Closing the dialog returns -1, which skips connecting,
-		// and the method still returns true.
+		// The single option has index 0. Closing the dialog returns -1: without a connection the
+		// program ends, as when connecting fails.
 		if (JOptionPane.showOptionDialog(getFrame(), // Center in window.
 				connectionPanel, title, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, m_imgLogin, // Use a custom Icon.
 				options, // the titles of buttons
@@ -569,6 +566,10 @@ public class MainPanel extends JPanel {
 				quit();
 				return false;
 			}
+		}
+		else {
+			quit();
+			return false;
 		}
 		return true;
 	}
@@ -613,15 +614,11 @@ public class MainPanel extends JPanel {
 	//////////////////////
 	public static void refreshConnections() {
 		try {
-			// A failure closing one connection skips closing the ones after it. New connections
-			// are still opened for all three.
-			try {
-				m_connection2.close();
-				m_connection3.close();
-				m_connection4.close();
-			}
-			catch (SQLException e) {
-			}
+			// Each connection is closed on its own, so one that fails to close keeps none of the
+			// others open. New connections are opened for all three.
+			Utils.close(m_connection2);
+			Utils.close(m_connection3);
+			Utils.close(m_connection4);
 
 			m_connection2 = DriverManager.getConnection(m_strDBURL, m_strUserName, m_strPasswd);
 			m_connection3 = DriverManager.getConnection(m_strDBURL, m_strUserName, m_strPasswd);
@@ -729,7 +726,7 @@ public class MainPanel extends JPanel {
 		m_btnPrev.setEnabled(bEnable);
 		m_btnNext.setEnabled(bEnable);
 		m_btnLast.setEnabled(bEnable);
-		m_btnModify.setEnabled(bEnable || m_bReadMode);
+		m_btnSave.setEnabled(bEnable || m_bReadMode);
 		m_btnAdd.setEnabled(bEnable || m_bReadMode);
 
 		m_btnRefresh.setEnabled(bEnable);
@@ -798,12 +795,10 @@ public class MainPanel extends JPanel {
 		if (nOption == JOptionPane.YES_OPTION) {
 			mainPanel.setCursor(cursorWait);
 			String cmdString = "DELETE FROM SETS WHERE ID = " + getSetID();
-			try {
-				Statement t = m_connection.createStatement();
+			try (Statement t = m_connection.createStatement()) {
 				// An explicit COMMIT is sent as a statement.
 				t.executeUpdate(cmdString);
 				t.executeUpdate("COMMIT");
-				t.close();
 
 			}
 			catch (Exception ex) {
@@ -846,15 +841,12 @@ public class MainPanel extends JPanel {
 		if (selectedValue != null) {
 			boolean ok = true;
 
-			try {
-				PreparedStatement p = m_connection.prepareStatement("UPDATE SETS set ALIAS = ? WHERE ID = ?");
+			try (PreparedStatement p = m_connection.prepareStatement("UPDATE SETS set ALIAS = ? WHERE ID = ?");
+					Statement t = m_connection.createStatement()) {
 				p.setString(1, selectedValue);
 				p.setLong(2, nSetID);
 				p.executeUpdate();
-				p.close();
-				Statement t = m_connection.createStatement();
 				t.executeUpdate("COMMIT");
-				t.close();
 
 			}
 			catch (Exception ex) {
@@ -955,13 +947,13 @@ public class MainPanel extends JPanel {
 		m_btnSave.setEnabled(false);
 
 		// Each panel gets its own statement from the main connection, and the first panel loads
-		// its first record. Any exception here is ignored.
+		// its first record. An error here is shown.
 		try {
 			 int i = 0;
 			  for (;i < 3; i++)
 				  m_Panel[i].m_statement = m_connection.createStatement();
 			m_Panel[0].moveSet(0);
-		} catch (Exception ex) {}
+		} catch (Exception ex) { Utils.displayException(ex); }
 	}
 
 	// start outside an applet: the panel in a frame, built on the event thread

@@ -222,7 +222,9 @@ public class PhotographiePanel extends CMyPanel
 		}
 		catch(Exception e)
 		{		
+			// the changes are not stored: they stay marked as changed
 			Utils.displayException(e);
+			return;
 		}
 		setDirty(false);
 		saveFields();

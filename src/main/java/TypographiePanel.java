@@ -710,8 +710,9 @@ public class TypographiePanel extends CMyPanel
 			MainPanel.m_connection.commit();
 		}
 		catch (Exception e)
-		{	// ok
+		{	// the changes are not stored: they stay marked as changed
 			Utils.displayException(e);
+			return;
 		}
 
 		setDirty(false);

@@ -28,6 +28,13 @@ public class BrowseTest
 		assertFalse(MainPanel.m_btnPrev.isEnabled());
 		assertTrue(MainPanel.m_btnLast.isEnabled());
 
+		// a jump to a record number counts from the first record, from wherever the user stands
+		Gui.click(MainPanel.m_btnNext);
+		Gui.answer("3");
+		Gui.onEdt(() -> MainPanel.m_Panel[0].gotoRecord());
+		assertEquals("Buch 3", Gui.field(0, 0));
+		Gui.click(MainPanel.m_btnFirst);
+
 		// the pages of the current book, then of all books
 		Gui.select(1);
 		assertEquals("Seite 11", Gui.field(1, 0));
@@ -58,5 +65,15 @@ public class BrowseTest
 		Gui.click(MainPanel.m_btnLast);
 		assertEquals("zeichen32", Gui.field(2, 2));
 		assertEquals("6 von 6 Einträgen,   Buch: Buch 3", Gui.status());
+
+		// the controls off and on again; the current tab stays enabled
+		Gui.onEdt(() -> MainPanel.mainPanel.enableControls(false));
+		assertFalse(MainPanel.m_btnFirst.isEnabled());
+		assertFalse(MainPanel.m_btnSave.isEnabled());
+		assertFalse(MainPanel.mainPanel.m_tabs.isEnabledAt(0));
+		assertTrue(MainPanel.mainPanel.m_tabs.isEnabledAt(2));
+		Gui.onEdt(() -> MainPanel.mainPanel.enableControls(true));
+		assertTrue(MainPanel.m_btnRefresh.isEnabled());
+		assertTrue(MainPanel.mainPanel.m_tabs.isEnabledAt(0));
 	}
 }
