@@ -65,6 +65,9 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	{
 		String str = "", strText = super.getText();
 
+		// the field's length counts the characters, not the doubled quotes
+		if (m_nMaxChar > 0 && strText.length() > m_nMaxChar)
+			strText = strText.substring(0, m_nMaxChar);
 		for (int i = 0; i < strText.length(); i++)
 		{
 			char c = strText.charAt(i);
@@ -74,8 +77,6 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 				str = str + c;
 		}
 
-		if (m_nMaxChar > 0 && str.length() > m_nMaxChar)
-			str = str.substring(0, m_nMaxChar);
 		return str;
 	}
 	
@@ -157,7 +158,7 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 
 	public void mouseClicked(MouseEvent me)
 	{
-		if (!editWnd.isWndActive() && getText().indexOf(10) > 0)
+		if (!editWnd.isWndActive() && getText().indexOf(10) >= 0)
 			showEditWnd();
 	}  
 
@@ -183,6 +184,12 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	protected void processInputMethodEvent(InputMethodEvent e)
 	{
 		CharacterIterator text = e.getText();
+		// a caret move carries no text: the text area itself handles it
+		if (text == null)
+		{
+			super.processInputMethodEvent(e);
+			return;
+		}
 		int committedCharacterCount = e.getCommittedCharacterCount();
 		m_oldText = getText();
 
@@ -201,7 +208,8 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	  	
 	  	if (m_bNumeric == false && m_bHebrew == true)
 	  	{
-			text.setIndex(committedCharacterCount - 1);
+			if (committedCharacterCount > 0)
+				text.setIndex(committedCharacterCount - 1);
 			if (allowedHebrewChar(c))
 		  	{
 				if (m_bNum)
@@ -239,8 +247,10 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 		else
 		{
 			if (!m_bNumeric || isNumber(c[0]))
+			{
 		  		super.processInputMethodEvent(e);
-	  		m_bDirty = true;
+	  			m_bDirty = true;
+			}
 		}
 
 		checkChanged();

@@ -8,6 +8,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 public class myLabel extends JLabel implements MouseListener, ActionListener
 {
@@ -245,8 +246,9 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 			setIcon(filterimage);
 			//refresh
 			MainPanel.doRefresh();
-			//update tooltip
-			setToolTipText("Filter: "+m_strToolTip);
+			//update tooltip; without a filter removeFilter has set the default one
+			if (m_bFilterSet)
+				setToolTipText("Filter: "+m_strToolTip);
 		}
     }
 /*
@@ -328,7 +330,7 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 			switch (nCalledDef)
 			{
 				case 0:							// enter filter
-					new FilterThread(this).start();
+					SwingUtilities.invokeLater(new FilterThread(this));
 					break;
 				case 1:							// deactivate filter
 					removeFilter(true);
@@ -344,14 +346,14 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 					break;
 			}
 		}
-		// Any menu action replaces the tooltip text, so "enter filter" clears it until the dialog
-		// thread sets it again.
+		// Any menu action replaces the tooltip text, so "enter filter" clears it until the filter
+		// dialog sets it again.
 		m_strToolTip = strTip;
 		if (bUpdate)
 			updateLabel();
 	}
 /*
- *	Inner class to run the filter dialog on a separate thread.
+ *	Inner class to run the filter dialog on the event thread, once the menu has closed.
  */
 	static class FilterThread extends Thread
 	{

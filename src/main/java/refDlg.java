@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -26,8 +27,8 @@ public class refDlg extends JDialog
 	JButton btnRemove;
 	Dimension m_dlgSize;
 	/**
-	 * Each fixed array has 1000 slots. fillListBox writes one slot per row, so a query returning
-	 * more than 1000 rows overflows the array.
+	 * The arrays start with 1000 slots. fillListBox writes one slot per row and doubles them when
+	 * they are full.
 	 */
 	private long[] m_BibIDs = new long[1000];
 	private long[] m_SetIDs = new long[1000];
@@ -56,7 +57,7 @@ public class refDlg extends JDialog
 	public void fillListBox()
 	{
 		String strQuery;
-		Statement stmtBib;
+		Statement stmtBib = null;
 		ResultSet results;
 		int    nIndex = 0;
 
@@ -74,11 +75,15 @@ public class refDlg extends JDialog
 			stmtBib = MainPanel.m_connection.createStatement();
 			results = stmtBib.executeQuery(strQuery);
 			boolean more = results.next();
-			// On an empty result the statement itself is not closed; only the result set is.
 			if (more)
 			{
 				while (more)
 				{
+					if (nIndex == m_BibIDs.length)
+					{
+						m_BibIDs = Arrays.copyOf(m_BibIDs, 2 * nIndex);
+						m_SetIDs = Arrays.copyOf(m_SetIDs, 2 * nIndex);
+					}
 					m_BibIDs[nIndex] = results.getLong(1);
 					m_SetIDs[nIndex] = results.getLong(2);
 					String strElement = results.getString(3);
@@ -88,7 +93,6 @@ public class refDlg extends JDialog
 				    nIndex++;
 				}
 				results.close();
-				stmtBib.close();
 			}
 			else
 			{
@@ -98,7 +102,12 @@ public class refDlg extends JDialog
 		}
 		catch (Exception sql)
 		{
-			sql.printStackTrace();
+			Utils.displayException(sql);
+		}
+		finally
+		{
+			// closes the result set too
+			Utils.close(stmtBib);
 		}
 	}
 	public void OKPressed()

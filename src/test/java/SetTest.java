@@ -89,13 +89,16 @@ public class SetTest
 		book(1, "Quadrat");
 		Gui.waitFor(() -> letters(1) == 2);
 
-		// Cancel changes nothing
+		// every set of the other books is listed, a thousand more too; Cancel changes nothing
+		Gui.sql("INSERT INTO CORPUS.BIB (ID, NR, TITEL) VALUES (9, 9, 'Viele')",
+			"INSERT INTO CORPUS.SETS (ID, BUCH_ID, SETID, NAME, ALIAS, REFSETID) SELECT 100 + X, 9, 1, 'S', 'S', 0 FROM SYSTEM_RANGE(1, 1000)");
 		Gui.clickLater(MainPanel.m_btnSetRef);
 		refDlg dialog = Gui.window(refDlg.class);
-		assertEquals(1, dialog.m_listBox.getModel().getSize());
+		assertEquals(1001, dialog.m_listBox.getModel().getSize());
 		Gui.click(Gui.button(dialog.getContentPane(), "Cancel"));
 		Gui.onEdt(() -> { });
 		assertEquals("0", Gui.query("SELECT REFSETID FROM SETS WHERE BUCH_ID = 1 AND SETID = 1"));
+		Gui.sql("DELETE FROM CORPUS.SETS WHERE BUCH_ID = 9", "DELETE FROM CORPUS.BIB WHERE ID = 9");
 
 		// the linked set shows the other book's characters
 		Gui.clickLater(MainPanel.m_btnSetRef);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
+import java.awt.event.InputMethodEvent;
 import java.awt.event.KeyEvent;
 
 import org.junit.BeforeClass;
@@ -58,6 +59,9 @@ public class TypingTest
 		CTextArea place = Gui.text(0, 2);
 		toggle(place);
 		Gui.type(place, "Q,.; ");
+		assertEquals(" \u00f3\u00f5\u00fa", place.getText());
+		// an input method's caret move carries no text
+		Gui.onEdt(() -> place.dispatchEvent(new InputMethodEvent(place, InputMethodEvent.CARET_POSITION_CHANGED, null, null)));
 		assertEquals(" \u00f3\u00f5\u00fa", place.getText());
 		toggle(place);
 		Gui.click(MainPanel.m_btnUndo);
