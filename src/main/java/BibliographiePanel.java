@@ -169,7 +169,7 @@ public class BibliographiePanel extends CMyPanel
 		if(nSel >= 0)
 		{
 			CMyPanel.m_nSet = nSel;
-			MainPanel.isRefBib(m_lBibRefID[nSel]);
+			MainPanel.setRefBib(m_lBibRefID[nSel]);
 			ThumbnailThread.m_bEmptySet = (m_lSetRefID[nSel] == -1);
 		}
 		loadImages();

@@ -377,7 +377,7 @@ public class CMyPanel extends JPanel
 	;
 
 	// find the filter according to the various fields
-	public String getFieldilter()
+	public String getFieldFilter()
 	{
 		String strOut = "";
 		String strItem;
@@ -653,7 +653,7 @@ public class CMyPanel extends JPanel
 		strFrom = m_strTable + " " + m_strFilter;
 		// the panel's filter without the browse condition of the move
 		m_TheFilter = "";
-		strFieldFilter = getFieldilter();
+		strFieldFilter = getFieldFilter();
 
 		strExtraFilter = getExtraFilter();
 

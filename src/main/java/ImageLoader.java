@@ -13,7 +13,7 @@ import javax.swing.ImageIcon;
 class ImageLoader
 {
 	long m_lImageID = -1;
-	int m_nType = 0, m_nIndex = 0, m_nChar = 0;
+	int m_nType = 0, m_nIndex = 0, m_nCharType = 0;
 	long m_lBuchID = -1;
 	long m_lSize;
 	boolean m_bDownload;
@@ -38,7 +38,7 @@ class ImageLoader
 	{
 	}
 
-	public void setType(int nType) { m_nChar = nType; }
+	public void setCharType(int nCharType) { m_nCharType = nCharType; }
 
 	/*	returns true if loaded successfully
 	*/
@@ -69,7 +69,7 @@ class ImageLoader
 	public synchronized void start()
 	{
 		// get table
-		strTable = m_nChar != 0 && m_nChar != 4 ? "THUMBS_" + m_lBuchID : "THUMBS" + m_lBuchID;
+		strTable = m_nCharType != 0 && m_nCharType != 4 ? "THUMBS_" + m_lBuchID : "THUMBS" + m_lBuchID;
 
 		m_bReady = false;
 		m_result = null;

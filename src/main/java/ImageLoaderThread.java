@@ -21,7 +21,7 @@ class ImageLoaderThread extends Thread
 		ImageLoader loader = new ImageLoader(m_lImageID, m_nType, m_nIndex, 3, m_lBuchID);
 		setPriority(NORM_PRIORITY);
 		loader.setSize(m_lSize);
-		loader.setType(m_nCharType);
+		loader.setCharType(m_nCharType);
 		loader.start();
 		loader.end();
 	}

@@ -258,7 +258,7 @@ public class MainPanel extends JPanel {
 	 * A positive ID switches to reference mode and stores that ID. Zero or a negative value turns
 	 * reference mode off but still overwrites m_lRefID.
 	 */
-	public static void isRefBib(long nNewID) {
+	public static void setRefBib(long nNewID) {
 		m_bRef = nNewID > 0;
 		m_lRefID = nNewID;
 	}
@@ -1043,17 +1043,17 @@ public class MainPanel extends JPanel {
 		private final MainPanel owner;
 		boolean m_bStopThreads;
 
-		myButton(MainPanel aOwner, String title, boolean noThreads) {
+		myButton(MainPanel aOwner, String title, boolean bStopThreads) {
 			super(title);
 			owner = aOwner;
-			m_bStopThreads = noThreads;
+			m_bStopThreads = bStopThreads;
 			this.addActionListener(owner.buttonListener);
 		}
 
-		myButton(MainPanel aOwner, ImageIcon img, boolean noThreads) {
+		myButton(MainPanel aOwner, ImageIcon img, boolean bStopThreads) {
 			super(img);
 			owner = aOwner;
-			m_bStopThreads = noThreads;
+			m_bStopThreads = bStopThreads;
 			this.addActionListener(owner.buttonListener);
 
 		}

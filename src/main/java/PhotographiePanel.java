@@ -126,7 +126,7 @@ public class PhotographiePanel extends CMyPanel
 		ImageLoader.m_imgHigh = null;
 		ImageLoader imgLoader;
 		imgLoader = new ImageLoader(m_lPictureHigh,3,0,3,m_lBuchID);
-		imgLoader.setType(1);
+		imgLoader.setCharType(1);
 		imgLoader.setSize(m_lSizeH);
 		imgLoader.start();
 		imgLoader.end();

@@ -54,8 +54,8 @@ public class PictureDialog extends JDialog
      topPanel.add(tabScrollPane,BorderLayout.CENTER);
      topPanel.add(controlPanel,BorderLayout.SOUTH);
     getContentPane().add(topPanel);
-    Dimension frameSize = getToolkit().getScreenSize();
+    Dimension screenSize = getToolkit().getScreenSize();
     setLocation(0,0);
-    setSize(frameSize.width,frameSize.height-50);
+    setSize(screenSize.width,screenSize.height-50);
   }
 }

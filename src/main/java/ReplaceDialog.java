@@ -125,12 +125,12 @@ public class ReplaceDialog extends JDialog
 		TitledBorder border1 = new TitledBorder("");
 		progressPanel.setBorder(border1);
 
-		JPanel test = new JPanel();
-		test.setLayout(new BorderLayout());
-		test.add(leftPanel,BorderLayout.CENTER);
-		test.add(progressPanel,BorderLayout.SOUTH);
+		JPanel optionsPanel = new JPanel();
+		optionsPanel.setLayout(new BorderLayout());
+		optionsPanel.add(leftPanel,BorderLayout.CENTER);
+		optionsPanel.add(progressPanel,BorderLayout.SOUTH);
 
-		myPanel.add(test);
+		myPanel.add(optionsPanel);
 		myPanel.add(listPanel);
 
 		return myPanel;
@@ -157,7 +157,7 @@ public class ReplaceDialog extends JDialog
 
 	public void replacePressed()
 	{
-		String m_strPath = m_edtPath.getText();
+		String strPath = m_edtPath.getText();
 		String strFile = "";
 		String strOldFile = (String) m_listBox.getSelectedValue();
 		// no file chosen: nothing to replace
@@ -167,12 +167,12 @@ public class ReplaceDialog extends JDialog
 		// Build SMALL, LOW and HIGH file names from name...
 
 		m_lBuchID = MainPanel.getCurrentID();
-		strFile = m_strPath + "0" + strOldFile;
+		strFile = strPath + "0" + strOldFile;
 		replaceThumbnail(strFile,m_lThumbID[0],0);
 
-		strFile = m_strPath + "1" + strOldFile;
+		strFile = strPath + "1" + strOldFile;
 		replaceThumbnail(strFile,m_lThumbID[1],1);
-		strFile = m_strPath + "2" + strOldFile;
+		strFile = strPath + "2" + strOldFile;
 		replaceThumbnail(strFile,m_lThumbID[2],2);
 		m_labelStatus.setText("finished...");
 	}
@@ -189,26 +189,26 @@ public class ReplaceDialog extends JDialog
 		m_mainPanel = mainPanel;
 		setTitle("replace thumbnails");
 
-		Dimension frameSize = getToolkit().getScreenSize();
-		m_nWidth = (int) (frameSize.width/2);
-		setSize(m_nWidth,(int) (frameSize.height/3));
+		Dimension screenSize = getToolkit().getScreenSize();
+		m_nWidth = (int) (screenSize.width/2);
+		setSize(m_nWidth,(int) (screenSize.height/3));
 		m_dlgSize = getSize();
-		setLocation((frameSize.width-m_dlgSize.width)/2,(frameSize.height-m_dlgSize.height)/2);
+		setLocation((screenSize.width-m_dlgSize.width)/2,(screenSize.height-m_dlgSize.height)/2);
 
 		JPanel topPanel = new JPanel();
 		topPanel.setLayout(new BorderLayout());
 		JPanel controlPanel = new JPanel();
 		controlPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		m_progressBar = new JProgressBar();
-		JButton btnAdd = new JButton("Refresh");
-		btnAdd.addActionListener(new ActionListener()
+		JButton btnRefresh = new JButton("Refresh");
+		btnRefresh.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent seh)
 			{
 				refreshPressed();
 			}
 		});
-		controlPanel.add(btnAdd);
+		controlPanel.add(btnRefresh);
 
 		JButton btnReplace = new JButton("Replace");
 		btnReplace.addActionListener(new ActionListener()

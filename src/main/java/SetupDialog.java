@@ -739,17 +739,17 @@ public class SetupDialog extends JDialog  {
        // Example: "0bet_a.gif" gives the name "bet_a.gif", which becomes "bet_a", then "bet", then
        // "bet.gif", and finally the character "bet".
        m_strName = strFiles[i].substring(1,strFiles[i].length());
-       String m_strExtension= m_strName.substring(0,m_strName.length() - 4);
+       String m_strCharFile= m_strName.substring(0,m_strName.length() - 4);
        // if the name contains a + as we know we take only the part
        // behind the first +
-       int nPos = m_strExtension.indexOf("+");
-       if (nPos > 0) m_strExtension = m_strExtension.substring(nPos+1,m_strExtension.length());
+       int nPos = m_strCharFile.indexOf("+");
+       if (nPos > 0) m_strCharFile = m_strCharFile.substring(nPos+1,m_strCharFile.length());
        // or if it contains _a,_b,_c as we only
        // need the part in front off the _ as character
-       nPos = m_strExtension.indexOf("_");
-       if (nPos > 0) m_strExtension = m_strExtension.substring(0,nPos);
+       nPos = m_strCharFile.indexOf("_");
+       if (nPos > 0) m_strCharFile = m_strCharFile.substring(0,nPos);
 
-       m_strExtension += ".gif";
+       m_strCharFile += ".gif";
 
        m_strLine = "Thumbnail " + m_strName + " inserted!";
        this.owner.m_ListModel.addElement(m_strLine);
@@ -758,7 +758,7 @@ public class SetupDialog extends JDialog  {
 
        long lBID_R=-1,lBID_V=0,lBID_H=0,lBID_M=0,lBID_L=0;
 
-        String m_strChar = m_strExtension.substring(0,m_strExtension.length() - 4);
+        String m_strChar = m_strCharFile.substring(0,m_strCharFile.length() - 4);
         // insert entry into table TYPO
         // first the out-ordering position
         if (nSchrifttyp == 0) //buchstaben
@@ -886,9 +886,9 @@ public class SetupDialog extends JDialog  {
     * Imports every page image starting with '0' from the "Seiten" subdirectory and returns how
     * many pages were processed; 0 makes run() try Set_01.
     */
-   public int scanPages(String m_strLine)
+   public int scanPages(String strBookPath)
    {
-    String m_strPath = m_strLine + "Seiten/";
+    String m_strPath = strBookPath + "Seiten/";
     int nPages = 0;
     myFilter m = this.owner.new myFilter('0');
     this.owner.m_labelStatus.setText("scanning " + m_strPath);

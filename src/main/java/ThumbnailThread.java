@@ -220,7 +220,7 @@ class ThumbnailThread extends Thread {
 					ImageLoader loader = new ImageLoader(lImageID, 0, nCount, 2, lBookID);
 					if(loader != null) {
 						loader.setSize(lSize);
-						loader.setType(0);//chars
+						loader.setCharType(0);//chars
 						loader.start();
 						loader.end();						
 						addItem(m_ListModel1[nCharType], item);
@@ -357,7 +357,7 @@ class ThumbnailThread extends Thread {
 					ImageLoader loader = new ImageLoader(lImageID, nCharType, nCount, 1, MainPanel.getID());
 					if(loader != null) {
 						loader.setSize(lSize);
-						loader.setType(nCharType);
+						loader.setCharType(nCharType);
 						loader.start();
 						loader.end();
 						addItem(listmodel, item);

@@ -192,7 +192,7 @@ public class TypographiePanel extends CMyPanel
 	{	// build the edit panel
 		JPanel lftPanel = new JPanel();
 		JPanel edtPanel = new JPanel();		// Now let's set their properties.
-		int    colummWdt = getEditLength();
+		int    columnWdt = getEditLength();
 
 		lftPanel.setLayout(new BorderLayout());
 		edtPanel.setLayout(null);
@@ -208,7 +208,7 @@ public class TypographiePanel extends CMyPanel
 		for (int i=0;i<6;i++)
 			m_box.addItem(MainPanel.m_strLabelsTypo[MainPanel.m_nLanguage][i]);
 
-		m_box.reshape(160, 22, colummWdt, 22);
+		m_box.reshape(160, 22, columnWdt, 22);
 		m_box.setFont(CTextArea.SystemFont);
 
 		edtPanel.add(m_box);
@@ -236,9 +236,9 @@ public class TypographiePanel extends CMyPanel
 			 // Only the last field, the notes, gets a taller 80 px pane. All other fields get 24
 			 // px rows placed 21 px apart, for example field 3 at y=84.
 			 if (i != TEXTFIELDS-1)
-				 m_editPane[i].reshape(160, 21+21*i, colummWdt, 24);
+				 m_editPane[i].reshape(160, 21+21*i, columnWdt, 24);
 			 else
-				 m_editPane[i].setBounds(160, 21+21*i, colummWdt, 80);
+				 m_editPane[i].setBounds(160, 21+21*i, columnWdt, 80);
 
 			 edtPanel.add(m_label[i]);
 
@@ -730,9 +730,8 @@ public class TypographiePanel extends CMyPanel
 
 		// build fields
 		fstr = "BUCH_ID, SCHRIFTTYPE, SCHRIFTSATZ, SETID, SETTYP, ";
-		// m_nSetID is written twice, once for SETID and once for SETTYP, so SETTYP receives the
-		// set id and m_nSetType goes into the column after it. The order of the values must follow
-		// fstr exactly.
+		// m_nSetID is written twice, once for SCHRIFTSATZ and once for SETID; m_nSetType goes
+		// into SETTYP. The order of the values must follow fstr exactly.
 		values= ""+m_lBuchID + "," + m_nSchrType+", " + m_nSetID + "," + m_nSetID+", " + m_nSetType + ", ";
 
 		// order is derived from the name field

@@ -86,14 +86,14 @@ class Utils
 	
 	static public long getMaxFromTable(String p_strField,String p_strTable)
 	{
-		String A = "SELECT MAX("+p_strField+")+1 FROM "+MainPanel.m_strTableOwner+p_strTable;
+		String sql = "SELECT MAX("+p_strField+")+1 FROM "+MainPanel.m_strTableOwner+p_strTable;
 
 		ResultSet resultSet = null;
 		long max = 1;
 
 		try (Statement statement = MainPanel.m_connection.createStatement())
 		{
-			resultSet = statement.executeQuery(A);
+			resultSet = statement.executeQuery(sql);
 			if(resultSet.next())
 				max = resultSet.getLong(1);
 			resultSet.close();
@@ -187,21 +187,21 @@ class Utils
 		}
 	}
 
-	public static long insertThumbnail(long p_lTypoID,long p_lBookID,int p_nPhoto)
+	public static long insertThumbnail(long p_lBookID,long p_lObjektID,int p_nPhoto)
 	{
 		if( MainPanel.m_bReadMode )
 			return -1;
 		long insertID = -1;
 		String strTable = p_nPhoto==0?"THUMBS":"THUMBS_";
-		strTable=strTable+p_lTypoID;
+		strTable=strTable+p_lBookID;
 
-		String A = "INSERT INTO "+strTable+" ( ID, TYPO_ID ) VALUES ( ?, ? )";
-		try (PreparedStatement stat = MainPanel.m_connection.prepareStatement(A))
+		String sql = "INSERT INTO "+strTable+" ( ID, TYPO_ID ) VALUES ( ?, ? )";
+		try (PreparedStatement stat = MainPanel.m_connection.prepareStatement(sql))
 		{
 			insertID = getMaxFromTable("ID",strTable); 	
 
 			stat.setLong(1,insertID); 
-			stat.setLong(2,p_lBookID);
+			stat.setLong(2,p_lObjektID);
 
 			stat.executeUpdate();
 			MainPanel.m_connection.commit();
@@ -215,7 +215,7 @@ class Utils
 		return insertID;
 	}
 
-	public static boolean updateThumbnail(long p_lTypoID,String p_strFileName,long p_lImageID,long p_lObjektID,int p_nPhotoID,int p_nSize)
+	public static boolean updateThumbnail(long p_lBookID,String p_strFileName,long p_lImageID,long p_lObjektID,int p_nPhotoID,int p_nSize)
 	{
 		boolean bRet = true;
 
@@ -225,7 +225,7 @@ class Utils
 
 		PreparedStatement stat = null;
 		String strTable = p_nPhotoID==0?"THUMBS":"THUMBS_";
-		strTable +=p_lTypoID;
+		strTable +=p_lBookID;
 
 		try
 		{
@@ -240,24 +240,24 @@ class Utils
 		if(bRet==true)
 			try
 			{
-				String A = "";
+				String sql = "";
 				if(p_lImageID==0)
-					p_lImageID=insertThumbnail(p_lTypoID,p_lObjektID,p_nPhotoID);
+					p_lImageID=insertThumbnail(p_lBookID,p_lObjektID,p_nPhotoID);
 				// no row to store the image in: insertThumbnail has shown why
 				if(p_lImageID==-1)
 					return false;
-				A= "UPDATE "+strTable+" SET TYPO_ID=?, THUMBNAIL=? WHERE ID = "+p_lImageID;
+				sql= "UPDATE "+strTable+" SET TYPO_ID=?, THUMBNAIL=? WHERE ID = "+p_lImageID;
 		
 				long filesize = bin.available();  
 				if (filesize > 0)
 				{
-					stat = MainPanel.m_connection.prepareStatement(A);
+					stat = MainPanel.m_connection.prepareStatement(sql);
 					stat.setLong(1,p_lObjektID);
 					stat.setBinaryStream(2,bin, (int)filesize);
 					stat.executeUpdate();
 					stat.close();
 				}
-				A = p_nPhotoID==0?"TYPO":"PHOTO";
+				sql = p_nPhotoID==0?"TYPO":"PHOTO";
 				char chField='L';
 				if(p_nSize==1)
 				{
@@ -269,16 +269,16 @@ class Utils
 				}				
 				if(p_nSize!=3)
 				{
-				A = "UPDATE "+A+" SET SIZE"+(p_nSize+1)+"=?, THUMB_"+chField+"=? WHERE ID = "+p_lObjektID;
+				sql = "UPDATE "+sql+" SET SIZE"+(p_nSize+1)+"=?, THUMB_"+chField+"=? WHERE ID = "+p_lObjektID;
 				
-				stat = MainPanel.m_connection.prepareStatement(A);
+				stat = MainPanel.m_connection.prepareStatement(sql);
 				stat.setLong(1,filesize);
 				stat.setLong(2,p_lImageID);
 				}
 				else
 				{
-					A = "UPDATE "+A+" SET VEKTOR=? WHERE ID = "+p_lObjektID;
-					stat = MainPanel.m_connection.prepareStatement(A);
+					sql = "UPDATE "+sql+" SET VEKTOR=? WHERE ID = "+p_lObjektID;
+					stat = MainPanel.m_connection.prepareStatement(sql);
 					stat.setLong(1,p_lImageID);
 				}
 				stat.executeUpdate();
@@ -342,13 +342,13 @@ class Utils
 		return bRet;
 	}
 	// SPALTE AUS TABELLE AUSLESEN
-	public static String getString(String Column)
+	public static String getString(String p_strQuery)
 	{
 		String result = "";
 
 		try (Statement stat = MainPanel.m_connection.createStatement())
 		{
-			ResultSet rset = stat.executeQuery(Column);
+			ResultSet rset = stat.executeQuery(p_strQuery);
 			if(rset.next())
 				result = rset.getString(1);
 			else

@@ -6,7 +6,7 @@ class myFilter implements FilenameFilter
 	char m_chMask = (char)0x30     ;
 	private int m_nCount = 0;
 
-	public boolean accept(File p_chWhere, String p_strName)
+	public boolean accept(File p_dir, String p_strName)
 	{
 		char c = p_strName.charAt(0);
 		if(c==m_chMask)

@@ -120,9 +120,9 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 		addMouseListener(this);
 		init();
 	}
-	public myLabel(String s, int dummy)
+	public myLabel(String s, int nAlignment)
 	{
-		super(s, dummy);
+		super(s, nAlignment);
 		addMouseListener(this);
 		init();
 	}
@@ -215,9 +215,9 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 		m_strFilter = "";
 		setIcon(null);
 		initToolTip();
-		// Passing -1 to isRefBib clears the current bibliographical reference, which a set menu
+		// Passing -1 to setRefBib clears the current bibliographical reference, which a set menu
 		// choice may have set.
-		MainPanel.isRefBib(-1L);
+		MainPanel.setRefBib(-1L);
 		if (bDoRefresh)
 			MainPanel.doRefresh();
 	}
@@ -292,21 +292,21 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 			else
 			{
 				long lSetID = 0;
-				long lSet;
-				long lBib;
+				long lRefSet;
+				long lOwnSet;
 
 				CMyPanel.m_nSet = nCalledMen;
-				lSet = BibliographiePanel.m_lSetRefID[nCalledMen];
-				lBib = BibliographiePanel.m_lSetIDs[nCalledMen];
+				lRefSet = BibliographiePanel.m_lSetRefID[nCalledMen];
+				lOwnSet = BibliographiePanel.m_lSetIDs[nCalledMen];
 //	set current bibliographical reference if exist ----------------------
-				MainPanel.isRefBib(BibliographiePanel.m_lBibRefID[nCalledMen]);
+				MainPanel.setRefBib(BibliographiePanel.m_lBibRefID[nCalledMen]);
 //----------------------------------------------------------------------
-				if (lSet > 0)		// if reference exist misuse for filter
+				if (lRefSet > 0)		// if reference exist misuse for filter
 				{
-					lSetID = lSet;
+					lSetID = lRefSet;
 				}
 				else
-					lSetID = lBib;
+					lSetID = lOwnSet;
 				
 				m_strFilter = "SETID = "+lSetID;
 

@@ -86,9 +86,9 @@ public class refDlg extends JDialog
 					}
 					m_BibIDs[nIndex] = results.getLong(1);
 					m_SetIDs[nIndex] = results.getLong(2);
-					String strElement = results.getString(3);
-					String strSetAlias = results.getString(4);
-					m_ListModel.addElement(strElement+" : "+strSetAlias);
+					String strTitle = results.getString(3);
+					String strSetName = results.getString(4);
+					m_ListModel.addElement(strTitle+" : "+strSetName);
 				    more = results.next();
 				    nIndex++;
 				}
@@ -100,9 +100,9 @@ public class refDlg extends JDialog
 				results = null;
 			}
 		}
-		catch (Exception sql)
+		catch (Exception e)
 		{
-			Utils.displayException(sql);
+			Utils.displayException(e);
 		}
 		finally
 		{
