@@ -301,12 +301,12 @@ public class BibliographiePanel extends CMyPanel
 
 	public void deleteRecord()
 	{
-		int direction = 1;
+		int direction = MainPanel.PREV;
 		if(!executeOnRecord("DELETE FROM " + m_strTable))
 			return;
 		Utils.messageBox("delete succeeded!");
 		if(m_lCurrent == 1)
-			direction = 2;
+			direction = MainPanel.NEXT;
 
 		moveSet(direction);
 		refreshCount(m_strTable,true);

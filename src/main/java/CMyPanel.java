@@ -8,6 +8,7 @@ import java.sql.Statement;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 public class CMyPanel extends JPanel
@@ -367,7 +368,7 @@ public class CMyPanel extends JPanel
 
 	public void doRefresh()
 	{
-		moveSet( 0 );
+		moveSet( MainPanel.TOP );
 		doAfterRefresh();
 	}
 
@@ -453,7 +454,7 @@ public class CMyPanel extends JPanel
 
 		// analizzo ora il risultato
 		int nResult = th.getResult();
-		if( nResult == 0 )
+		if( nResult == JOptionPane.YES_OPTION )
 		{
 			MainPanel.m_bModify = true;
 			MainPanel.saveRecord();
@@ -758,12 +759,12 @@ public class CMyPanel extends JPanel
 
 		switch( nop )
 		{
-			case 0:
+			case MainPanel.TOP:
 				strQueryOrdering = strFromClause;
 				m_lCurrent = 1;
 				break;
 
-			case 1:
+			case MainPanel.PREV:
 				strFilter = "WHERE " + strFromClause + "< " + lCode;
 				strQueryOrdering = strFromClause + "DESC";
 
@@ -771,7 +772,7 @@ public class CMyPanel extends JPanel
 					m_lCurrent--;
 				break;
 
-			case 2:
+			case MainPanel.NEXT:
 				strFilter = "WHERE " + strFromClause + "> " + lCode;
 				strQueryOrdering = strFromClause;
 
@@ -779,7 +780,7 @@ public class CMyPanel extends JPanel
 					m_lCurrent++;
 				break;
 
-			case 3:
+			case MainPanel.BOTTOM:
 				strQueryOrdering = strFromClause + "DESC";
 				m_lCurrent = m_lRecords;
 				break;
@@ -799,7 +800,7 @@ public class CMyPanel extends JPanel
 		retValue = selectSet( bDoFill );
 
 		// fill out the records number if opening ***
-		if( nop == 0 )
+		if( nop == MainPanel.TOP )
 		{
 			m_lRecords = retValue;
 			showStatus();
@@ -1012,7 +1013,7 @@ public class CMyPanel extends JPanel
 		for(int i=0;i<TEXTFIELDS;++i)
 		{
 			m_textField[i] = new CTextArea();
-			m_label[i] = new myLabel(m_strLabels[MainPanel.m_nLanguage][i],4);
+			m_label[i] = new myLabel(m_strLabels[MainPanel.m_nLanguage][i],SwingConstants.RIGHT);
 			m_textField[i].setLabel(m_label[i].getText());
 			m_label[i].setBounds(0,(21+21*i),150,16);
 			m_label[i].setFont(CTextArea.SystemFont);

@@ -111,10 +111,10 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 	  	}
 
 		if (!bAccepted)
-			bAccepted = cKey[0] >= 0x61 && cKey[0] <= 0x7A;
+			bAccepted = cKey[0] >= 'a' && cKey[0] <= 'z';
 
 		if (!bVowelFound && bAccepted)
-			cKey[0] = chartab[cKey[0] - 0x61];
+			cKey[0] = chartab[cKey[0] - 'a'];
 
 	  	return (bAccepted);
 	}
@@ -158,7 +158,7 @@ class CTextArea extends JTextArea implements MouseListener, KeyListener
 
 	public void mouseClicked(MouseEvent me)
 	{
-		if (!editWnd.isWndActive() && getText().indexOf(10) >= 0)
+		if (!editWnd.isWndActive() && getText().indexOf('\n') >= 0)
 			showEditWnd();
 	}  
 

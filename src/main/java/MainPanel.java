@@ -952,7 +952,7 @@ public class MainPanel extends JPanel {
 			 int i = 0;
 			  for (;i < 3; i++)
 				  m_Panel[i].m_statement = m_connection.createStatement();
-			m_Panel[0].moveSet(0);
+			m_Panel[0].moveSet(TOP);
 		} catch (Exception ex) { Utils.displayException(ex); }
 	}
 

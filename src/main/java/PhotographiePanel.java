@@ -266,7 +266,7 @@ public class PhotographiePanel extends CMyPanel
 		{
 			m_lBuchID = MainPanel.getCurrentID();
 			m_strBookName = getBookName();
-			moveSet(0);
+			moveSet(MainPanel.TOP);
 		}
 		MainPanel.m_cmbSet.setVisible(false);
 		MainPanel.m_cbxSearch.setVisible(true);
@@ -275,13 +275,13 @@ public class PhotographiePanel extends CMyPanel
 
 	public void deleteRecord()
 	{
-		int direction = 1;
+		int direction = MainPanel.PREV;
 		String cmd = "DELETE FROM " + MainPanel.m_strTableOwner + m_strTable + " WHERE ID = " + m_lID;
 		if(Utils.executeString(cmd,false))
 		{
 			Utils.messageBox("delete succeeded!");
 			if(m_lCurrent == 1)
-				direction = 2;
+				direction = MainPanel.NEXT;
 
 			moveSet(direction);
 			refreshCount(m_strTable,true);
@@ -292,7 +292,7 @@ public class PhotographiePanel extends CMyPanel
 	{
 		m_mainPanel = parent;
 		TEXTFIELDS = 17;
-		m_strTable = "PHOTO";
+		m_strTable = PHOTO;
 		m_strFields = strFields;
 		m_chFieldTypes = chFieldTypes;
 		m_strLabels = strLabels;

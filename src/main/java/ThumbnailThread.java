@@ -78,8 +78,8 @@ class ThumbnailThread extends Thread {
 		else {
 			// For an empty set only the groups 0 and 2 get shadow images: 27 entries for group 0
 			// and 13 for group 2, all without any database access.
-			loadSchattenBilder(0, 0, 27);
-			loadSchattenBilder(2, 0, 13);
+			loadSchattenBilder(0, 0, SetupDialog.MAXBUCHSTABEN);
+			loadSchattenBilder(2, 0, SetupDialog.MAXVOKALE);
 		}
 		this.interrupt();
 		MainPanel.m_progBar.setValue(0);
@@ -174,7 +174,7 @@ class ThumbnailThread extends Thread {
 		int nFilled = 0;		//number of list entries added (chars and shadow images)
 		// For group 2 the expected CHARID starts at 27, so the vowel CHARIDs are taken to lie
 		// after the 27 letter positions.
-		int nNextCharID = nCharGroup == 2 ? 27 : 0;	//expected position of the next char
+		int nNextCharID = nCharGroup == 2 ? SetupDialog.MAXBUCHSTABEN : 0;	//expected position of the next char
 		try {
 			if(m_statement == null) m_statement = MainPanel.m_connection4.createStatement();
 			
@@ -264,15 +264,15 @@ class ThumbnailThread extends Thread {
 		// The trailing shadows start at nFilled, not at the last CHARID. For group 2 this is a
 		// count starting from 0, while the CHARIDs there start at 27.
 		if (nCharGroup == 2) {
-			if (nFilled < 13 && !m_bKilling) {
+			if (nFilled < SetupDialog.MAXVOKALE && !m_bKilling) {
 				//create shadow images and add up to 13 entries
-				loadSchattenBilder(nCharGroup, nFilled, 13);
+				loadSchattenBilder(nCharGroup, nFilled, SetupDialog.MAXVOKALE);
 			}
 		} 
 		else if(nCharGroup == 0) {
-			if (nFilled < 27 && !m_bKilling) {
+			if (nFilled < SetupDialog.MAXBUCHSTABEN && !m_bKilling) {
 				//create shadow images and add up to 27 entries
-				loadSchattenBilder(nCharGroup, nFilled, 27);
+				loadSchattenBilder(nCharGroup, nFilled, SetupDialog.MAXBUCHSTABEN);
 			}
 		}			
 		m_bInterrupted = m_bKilling;
@@ -300,7 +300,7 @@ class ThumbnailThread extends Thread {
 				// Positions above 26 are shifted down by 27 to index strVokalzeichen.
 				// strVokalzeichen has 13 entries, so a position of 40 or more, or an unshifted one
 				// of 13 to 26, would be out of range.
-				if(pos > 26) pos -= 27;
+				if(pos >= SetupDialog.MAXBUCHSTABEN) pos -= SetupDialog.MAXBUCHSTABEN;
 				strFilename = strVokalzeichen[pos];
 			}
 			

@@ -160,7 +160,7 @@ public class TypographiePanel extends CMyPanel
 		// TEXTFIELDS must match the lengths of strFields, chFieldTypes and each strLabels row,
 		// which are all 19.
 		TEXTFIELDS   = 19;
-		m_strTable   = "TYPO";
+		m_strTable   = TYPO;
 		m_strFields  = strFields;
 		m_chFieldTypes = chFieldTypes;
 		m_strLabels  = strLabels;
@@ -204,8 +204,8 @@ public class TypographiePanel extends CMyPanel
 		m_box.setRenderer(new MyCellRenderer(this));
 		m_box.setOpaque(true);
 
-		// The combo is filled with exactly 6 type labels in the current language.
-		for (int i=0;i<6;i++)
+		// The combo is filled with exactly MAXTYPES type labels in the current language.
+		for (int i=0;i<MainPanel.MAXTYPES;i++)
 			m_box.addItem(MainPanel.m_strLabelsTypo[MainPanel.m_nLanguage][i]);
 
 		m_box.reshape(160, 22, columnWdt, 22);
@@ -370,7 +370,7 @@ public class TypographiePanel extends CMyPanel
 	{	// =====================================================
 		int nIndex = m_box.getSelectedIndex();
 		m_box.removeAllItems();
-		for (int i=0;i<6;i++)
+		for (int i=0;i<MainPanel.MAXTYPES;i++)
 			m_box.addItem(MainPanel.m_strLabelsTypo[MainPanel.m_nLanguage][i]);
 
 		// The selection is restored by index, so the meaning of each entry must not depend on the
@@ -835,7 +835,7 @@ public class TypographiePanel extends CMyPanel
 		loadImages();
 
 		// "All" is enabled only when more than one record has a vector.
-		m_lVekCount = Utils.getCount("TYPO", getVektorFilter());
+		m_lVekCount = Utils.getCount(TYPO, getVektorFilter());
 		btnAll.setEnabled(m_lVekCount > 1);
 
 		// init choices in label
@@ -867,7 +867,7 @@ public class TypographiePanel extends CMyPanel
 
 		// load set if necessary
 		if (m_lID == -1)
-			moveSet(0);
+			moveSet(MainPanel.TOP);
 
 		MainPanel.m_cmbSet.setVisible(false);
 		MainPanel.m_cbxSearch.setVisible(true);
@@ -911,9 +911,9 @@ public class TypographiePanel extends CMyPanel
 			// After a delete, the panel moves to an adjacent record. When the first record was
 			// removed it moves forward, otherwise it moves backward.
 			if (m_lCurrent == 1)
-			    moveSet(2);
+			    moveSet(MainPanel.NEXT);
 			else
-			    moveSet(1);
+			    moveSet(MainPanel.PREV);
 		    refreshCount(m_strTable, true);
 	    }
     }

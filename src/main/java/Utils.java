@@ -163,7 +163,7 @@ class Utils
 				")";
 			statement.executeUpdate(sql);
 
-			sql="GRANT SELECT ON "+strTable+" TO "+"GAST";
+			sql="GRANT SELECT ON "+strTable+" TO "+MainPanel.strGuest;
 			statement.executeUpdate(sql);
 
 			sql = "CREATE TABLE "+strPhotoTable+" (ID NUMBER UNIQUE NOT NULL, "+
@@ -175,7 +175,7 @@ class Utils
 
 			statement.executeUpdate(sql);
 
-			sql="GRANT SELECT ON "+strPhotoTable+" TO "+"GAST";
+			sql="GRANT SELECT ON "+strPhotoTable+" TO "+MainPanel.strGuest;
 			statement.executeUpdate(sql);
 
 			MainPanel.m_connection.commit();

@@ -90,8 +90,8 @@ public class editWnd extends JDialog
 		s.add(yes);
 		s.add(no);
 		getRootPane().setDefaultButton(yes);
-		panel.add(scroller,"Center");
-		panel.add(s, "South");
+		panel.add(scroller, BorderLayout.CENTER);
+		panel.add(s, BorderLayout.SOUTH);
 		getContentPane().add(panel);
 		Dimension screenSize = getToolkit().getScreenSize();
 		setLocation(screenSize.width/2, screenSize.height/2);

@@ -3,7 +3,7 @@ import java.io.FilenameFilter;
 
 class myFilter implements FilenameFilter
 {
-	char m_chMask = (char)0x30     ;
+	char m_chMask = '0';
 	private int m_nCount = 0;
 
 	public boolean accept(File p_dir, String p_strName)

@@ -141,7 +141,7 @@ public class myLabel extends JLabel implements MouseListener, ActionListener
 	{
 		m_bHasMenu = true;
 		m_nMenType = 1;
-		m_nMenus   = 6;
+		m_nMenus   = MainPanel.MAXTYPES;
 		buildSpecialMenus(MainPanel.m_nLanguage);
 	}
 /*
