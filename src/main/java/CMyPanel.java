@@ -469,7 +469,6 @@ public class CMyPanel extends JPanel
 	{
 		String strQuery;
 		long retValue = -1;
-		int i = 0;
 
 		strQuery = "SELECT ID FROM " + MainPanel.m_strTableOwner + m_strTable + " WHERE " + strS;
 
@@ -558,7 +557,6 @@ public class CMyPanel extends JPanel
 	public void selectSet( long lID )
 	{
 		String strQuery;
-		int i = 0;
 
 		try
 		{
@@ -570,7 +568,7 @@ public class CMyPanel extends JPanel
 		}
 		m_ResultSet = null;
 
-		strQuery = "SELECT * FROM " + MainPanel.m_strTableOwner + m_strTable + " WHERE " + "ID" + " = " + lID;
+		strQuery = "SELECT * FROM " + MainPanel.m_strTableOwner + m_strTable + " WHERE ID = " + lID;
 
 		try
 		{
@@ -636,7 +634,6 @@ public class CMyPanel extends JPanel
 	{
 		String strQuery;
 		String strFrom = "";
-		int i = 0;
 		long retValue = 0;
 		String strFieldFilter;
 		String strExtraFilter;
@@ -738,7 +735,6 @@ public class CMyPanel extends JPanel
 		long lCode = m_lNR;
 		String strFromClause = "NR ";
 		String strQueryOrdering = strFromClause;
-		String strQueryCoda = "";
 		String strFilter = "";
 		boolean bDoFill = true;
 
@@ -983,7 +979,7 @@ public class CMyPanel extends JPanel
 		if( lID < 0 || MainPanel.m_bReadMode )
 			return;
 
-		String strQuery = "UPDATE " + MainPanel.m_strTableOwner + m_strTable + " SET " + strSource + " WHERE " + "ID" + " = " + lID;
+		String strQuery = "UPDATE " + MainPanel.m_strTableOwner + m_strTable + " SET " + strSource + " WHERE ID = " + lID;
 
 		try( Statement s = MainPanel.m_connection.createStatement() )
 		{
@@ -1045,7 +1041,7 @@ public class CMyPanel extends JPanel
 	// ritorna la lunghezza del TextField
 	public int getEditLength()
 	{
-		int nWidth = (int) m_mainPanel.getSize().width / 2;
+		int nWidth = m_mainPanel.getSize().width / 2;
 		return nWidth - 180;
 	}
 

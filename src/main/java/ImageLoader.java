@@ -124,7 +124,6 @@ class ImageLoader
 
 		if (bLoaded)
 		{
-			image = null;
 			image = new ImageIcon(strFilename);
 		}
 		else

@@ -235,8 +235,7 @@ public class MainPanel extends JPanel {
 	 * the others open.
 	 */
 	public static void quittingApplet()	{
-		int i = 0;
-		for (; i < 3; i++)
+		for (int i = 0; i < 3; i++)
 			m_Panel[i].finalize();
 
 		Utils.close(m_connection);
@@ -300,9 +299,9 @@ public class MainPanel extends JPanel {
 		m_Panel[1] = new PhotographiePanel(this);
 		m_Panel[2] = new TypographiePanel(this);
 
-		m_tabs.addTab("Bibliographie", null, (BibliographiePanel) m_Panel[0]);
-		m_tabs.addTab("Photographie", null, (PhotographiePanel) m_Panel[1]);
-		m_tabs.addTab("Typographie", null, (TypographiePanel) m_Panel[2]);
+		m_tabs.addTab("Bibliographie", null, m_Panel[0]);
+		m_tabs.addTab("Photographie", null, m_Panel[1]);
+		m_tabs.addTab("Typographie", null, m_Panel[2]);
 		AddChangeListener();
 		m_controlPanel = buildControlPanel();
 
@@ -645,8 +644,7 @@ public class MainPanel extends JPanel {
 		if (index == 2)
 			index = 1;
 
-		int i = 0;
-		for (; i < 3; i++)
+		for (int i = 0; i < 3; i++)
 			m_Panel[i].changeLanguage();
 
 		m_cbxSearch.setText(m_txtSearch[index]);
@@ -718,8 +716,7 @@ public class MainPanel extends JPanel {
 	 * follow bEnable.
 	 */
 	public void enableControls(boolean bEnable) {
-		int i = 0;
-		for (; i < 3; i++)
+		for (int i = 0; i < 3; i++)
 			m_tabs.setEnabledAt(i, m_nCurrentTab == i ? true : bEnable);
 
 		m_btnFirst.setEnabled(bEnable);
@@ -778,8 +775,8 @@ public class MainPanel extends JPanel {
 		}
 	}
 	public static void fillSetCmbBox(boolean isImport) {
-		((BibliographiePanel) m_Panel[0]).fillSetCmbBox();
-		((BibliographiePanel) m_Panel[0]).setChanged();
+		m_Panel[0].fillSetCmbBox();
+		m_Panel[0].setChanged();
 	}
 
 	public static String getBibTitle() {
@@ -899,8 +896,7 @@ public class MainPanel extends JPanel {
 	}
 
 	public static void setEditColor(boolean bEditColor) {
-		int i = 0;
-		for (; i < 3; i++)
+		for (int i = 0; i < 3; i++)
 			m_Panel[i].setEditColor(bEditColor);
 	}
 
@@ -949,9 +945,8 @@ public class MainPanel extends JPanel {
 		// Each panel gets its own statement from the main connection, and the first panel loads
 		// its first record. An error here is shown.
 		try {
-			 int i = 0;
-			  for (;i < 3; i++)
-				  m_Panel[i].m_statement = m_connection.createStatement();
+			for (int i = 0; i < 3; i++)
+				m_Panel[i].m_statement = m_connection.createStatement();
 			m_Panel[0].moveSet(TOP);
 		} catch (Exception ex) { Utils.displayException(ex); }
 	}

@@ -58,7 +58,6 @@ public class PhotographiePanel extends CMyPanel
 	public JPanel buildPicturePanel()
 	{
 		JPanel panel = new JPanel();
-		JPanel aPanel = new JPanel();
 
 		TitledBorder border1 = new TitledBorder("Photographie");
 

@@ -10,7 +10,6 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTabbedPane;
 
 public class PictureDialog extends JDialog
 {
@@ -32,8 +31,6 @@ public class PictureDialog extends JDialog
 
     JPanel topPanel = new JPanel();
     topPanel.setLayout(new BorderLayout());
-    JTabbedPane tabbedPane = null;
-    tabbedPane = new JTabbedPane();
     JScrollPane tabScrollPane = new JScrollPane();
     tabScrollPane.setViewportView(m_imageLabel);
 

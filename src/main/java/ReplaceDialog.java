@@ -92,7 +92,7 @@ public class ReplaceDialog extends JDialog
 		MainPanel.setFont(label);
 		label.setBounds(10,60,100,20);
 		m_edtPath = new JTextField();
-		m_edtPath.setBounds(10,80,((int) m_nWidth/2)-20,20);
+		m_edtPath.setBounds(10,80,(m_nWidth/2)-20,20);
 		leftPanel.add(label);
 		leftPanel.add(m_edtPath);
 
@@ -113,7 +113,7 @@ public class ReplaceDialog extends JDialog
 
 		m_labelStatus = new JLabel();
 		MainPanel.setFont(m_labelStatus);
-		m_labelStatus.setBounds(10,m_dlgSize.height-120,((int) m_dlgSize.width/2),15);
+		m_labelStatus.setBounds(10,m_dlgSize.height-120,(m_dlgSize.width/2),15);
 		leftPanel.add(m_labelStatus);
 
 		listPanel.add(m_scrollPane);
@@ -190,8 +190,8 @@ public class ReplaceDialog extends JDialog
 		setTitle("replace thumbnails");
 
 		Dimension screenSize = getToolkit().getScreenSize();
-		m_nWidth = (int) (screenSize.width/2);
-		setSize(m_nWidth,(int) (screenSize.height/3));
+		m_nWidth = screenSize.width/2;
+		setSize(m_nWidth,screenSize.height/3);
 		m_dlgSize = getSize();
 		setLocation((screenSize.width-m_dlgSize.width)/2,(screenSize.height-m_dlgSize.height)/2);
 

@@ -307,7 +307,6 @@ public class SetupDialog extends JDialog  {
  public boolean loadCharInfo(String m_strPath)
  {
   FileInputStream in=null;
-  String m_strWord = "";
   String m_strFile = m_strPath + "/" + EXPORTFILE;
   String m_strChar;
   boolean bStop = false;
@@ -376,7 +375,6 @@ public class SetupDialog extends JDialog  {
  {
   FileInputStream in=null;
   String m_strFile = m_strPath + "/" + SOURCEFILE;
-  boolean bStop = false;
 
   File f = new File(m_strFile);
   try {
@@ -390,7 +388,6 @@ public class SetupDialog extends JDialog  {
 
   m_ListModel.addElement("Loading " + SOURCEFILE);
   m_strLine = "";
-  bStop = true;
 
   getLine(in, false);  // first line contains the setname
   // If the line starts with "Interne" (case ignored), the name is taken from column 24 with the
@@ -413,7 +410,6 @@ public class SetupDialog extends JDialog  {
  {
   FileInputStream in=null;
   String m_strFile = m_strPath + "/" + BOOKFILE;
-  boolean bStop = false;
 
   File f = new File(m_strFile);
   try {
@@ -439,7 +435,6 @@ public class SetupDialog extends JDialog  {
 
   m_ListModel.addElement("Loading " + BOOKFILE);
   m_strLine = "";
-  bStop = true;
 
   getLine(in, false);  // first line contains the book name
   // The last two characters (the line end) are removed from the name.
@@ -756,7 +751,7 @@ public class SetupDialog extends JDialog  {
        if (this.owner.m_progressBar.getValue() < this.owner.m_progressBar.getMaximum())
              this.owner.m_progressBar.setValue(i);
 
-       long lBID_R=-1,lBID_V=0,lBID_H=0,lBID_M=0,lBID_L=0;
+       long lBID_V=0,lBID_H=0,lBID_M=0,lBID_L=0;
 
         String m_strChar = m_strCharFile.substring(0,m_strCharFile.length() - 4);
         // insert entry into table TYPO

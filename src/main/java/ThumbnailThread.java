@@ -37,7 +37,6 @@ class ThumbnailThread extends Thread {
 	
 	public void run() {
 		m_bFinished = false;
-		Thread.currentThread();
 		m_bKilling = false;
 		
 		MainPanel.clearImages();
@@ -127,7 +126,6 @@ class ThumbnailThread extends Thread {
 		}
 		// m_bInterrupted is always true once the loop has exited, so m_bFinished ends up false.
 		m_bFinished = !m_bInterrupted;
-		Thread.currentThread();
 		this.interrupt();
 		this.notify();
 		Thread.yield();
@@ -290,10 +288,9 @@ class ThumbnailThread extends Thread {
 			
 			String strFilename;
 			if(nCharType == 0) {
-				String[] strBuchstaben = SetupDialog.strBuchstaben;
 				// Group 0 shadows are named from SetupDialog.strBuchstaben by position, so nTo
 				// must not exceed that array's length.
-				strFilename = strBuchstaben[nSchattenPos];
+				strFilename = SetupDialog.strBuchstaben[nSchattenPos];
 			}
 			else {
 				int pos = nSchattenPos;

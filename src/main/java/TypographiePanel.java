@@ -942,7 +942,7 @@ static class MyCellRenderer extends JLabel implements ListCellRenderer
             setForeground(isSelected ? Color.white : Color.black);
 
 
-            return (Component) this;
+            return this;
         }
 
 
