@@ -24,7 +24,6 @@ import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -717,7 +716,7 @@ public class MainPanel extends JPanel {
 	 */
 	public void enableControls(boolean bEnable) {
 		for (int i = 0; i < 3; i++)
-			m_tabs.setEnabledAt(i, m_nCurrentTab == i ? true : bEnable);
+			m_tabs.setEnabledAt(i, m_nCurrentTab == i || bEnable);
 
 		m_btnFirst.setEnabled(bEnable);
 		m_btnPrev.setEnabled(bEnable);
@@ -973,10 +972,10 @@ public class MainPanel extends JPanel {
 
 	class ButtonListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
-			JComponent button = (JComponent) evt.getSource();
+			myButton button = (myButton) evt.getSource();
 
 			// if we want to stop a thred while we leave some tab, do this here:
-			if (((myButton) button).m_bStopThreads) {
+			if (button.m_bStopThreads) {
 				stopThreads();
 			}
 			if (button == m_btnFirst) {
