@@ -306,10 +306,10 @@ public class BibliographiePanel extends CMyPanel
 			return;
 		Utils.messageBox("delete succeeded!");
 		if(m_lCurrent == 1)
-			direction = MainPanel.NEXT;
+			direction = MainPanel.TOP;
 
 		moveSet(direction);
-		refreshCount(m_strTable,true);
+		refreshCount(m_strTable + " " + m_TheFilter,true);
 	}
 
 	public void panelActivated()

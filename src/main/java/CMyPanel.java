@@ -18,7 +18,7 @@ public class CMyPanel extends JPanel
 	// SQL
 	public Statement m_statement = null;
 	public String m_strFilter = "";
-	public String m_TheFilter;
+	public String m_TheFilter = "";
 	public String m_strOrder = "";
 	public String m_strTable = "";
 
@@ -799,6 +799,8 @@ public class CMyPanel extends JPanel
 		if( nop == MainPanel.TOP )
 		{
 			m_lRecords = retValue;
+			// showStatus() in DB2Fields set it to 0 while the count was still an empty set's
+			m_lCurrent = 1;
 			showStatus();
 		}
 
@@ -968,7 +970,7 @@ public class CMyPanel extends JPanel
 		setDirty( false );
 
 		// for more simple navigation
-		refreshCount( m_strTable, true );
+		refreshCount( m_strTable + " " + m_TheFilter, true );
 		return retValue;
 	}
 

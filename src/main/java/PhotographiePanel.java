@@ -280,10 +280,10 @@ public class PhotographiePanel extends CMyPanel
 		{
 			Utils.messageBox("delete succeeded!");
 			if(m_lCurrent == 1)
-				direction = MainPanel.NEXT;
+				direction = MainPanel.TOP;
 
 			moveSet(direction);
-			refreshCount(m_strTable,true);
+			refreshCount(m_strTable + " " + m_TheFilter,true);
 		}
 	}
 

@@ -861,6 +861,8 @@ public class TypographiePanel extends CMyPanel
 	public void panelActivated()
 	{	// =========================================================
 		super.panelActivated();
+		// the current book, named also when it has no characters
+		m_strBookName = MainPanel.getBibTitle();
 
 		// hook sets
 		MainPanel.m_cmbSet.addActionListener(m_cmbActionListener);
@@ -909,12 +911,12 @@ public class TypographiePanel extends CMyPanel
 		{
 			Utils.messageBox("delete succeeded!");
 			// After a delete, the panel moves to an adjacent record. When the first record was
-			// removed it moves forward, otherwise it moves backward.
+			// removed it moves to the new first one, otherwise it moves backward.
 			if (m_lCurrent == 1)
-			    moveSet(MainPanel.NEXT);
+			    moveSet(MainPanel.TOP);
 			else
 			    moveSet(MainPanel.PREV);
-		    refreshCount(m_strTable, true);
+		    refreshCount(m_strTable + " " + m_TheFilter, true);
 	    }
     }
 

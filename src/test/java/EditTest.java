@@ -54,6 +54,9 @@ public class EditTest
 		newRecord(1, 0, "Seite neu");
 		assertEquals("Seite neu", Gui.field(1, 0));
 		assertEquals("1", Gui.query("SELECT BUCH_ID FROM PHOTO WHERE NAME = 'Seite neu'"));
+		// the count of the book's pages, not of the whole table
+		String pages = Gui.query("SELECT COUNT(*) FROM PHOTO WHERE BUCH_ID = 1");
+		assertEquals(pages + " von " + pages + " Einträgen,   Buch: Buch 1", Gui.status());
 		assertFalse(MainPanel.m_btnNext.isEnabled());
 
 		newRecord(2, 2, "bet");
@@ -137,10 +140,15 @@ public class EditTest
 		assertEquals("Ohne Satz", Gui.field(0, 0));
 		Gui.select(2);
 		assertEquals("", Gui.field(2, 2));
+		assertEquals("0 von 0 Einträgen,   Buch: Ohne Satz", Gui.status());
 		assertFalse(MainPanel.m_btnRenameSet.isVisible());
 		Gui.select(0);
 		Gui.sql("DELETE FROM CORPUS.BIB WHERE ID = 9");
 		Gui.click(MainPanel.m_btnFirst);
+		// a book with characters after it: its first one, counted from 1
+		Gui.select(2);
+		assertTrue(Gui.status().startsWith("1 von "));
+		Gui.select(0);
 	}
 
 	@Test
@@ -171,6 +179,9 @@ public class EditTest
 		Gui.click(MainPanel.m_btnDelete);
 		assertEquals("0", Gui.query("SELECT COUNT(*) FROM PHOTO WHERE ID = 11"));
 		assertEquals("Seite 12", Gui.field(1, 0));
+		// the next page is now the first of the book's pages
+		String pages = Gui.query("SELECT COUNT(*) FROM PHOTO WHERE BUCH_ID = 1");
+		assertEquals("1 von " + pages + " Einträgen,   Buch: Buch 1", Gui.status());
 	}
 
 	@Test

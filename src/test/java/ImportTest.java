@@ -29,7 +29,10 @@ public class ImportTest
 		File cd = Gui.makeCd(tmp.newFolder("cd"), "Testbuch", "alef", "bet");
 		Gui.images(new File(cd, "Seiten"), "seite3.gif", 8);
 		Gui.images(new File(cd, "Seiten"), "seite2.gif", 8);
+		Gui.seen.clear();
 		Gui.importCd(cd, true, null);
+		// the panels count their records without an error, also those not shown yet
+		assertEquals("[]", Gui.seen.toString());
 		Gui.click(MainPanel.m_btnRefresh);
 	}
 
